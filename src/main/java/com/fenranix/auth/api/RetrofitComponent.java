@@ -1,0 +1,40 @@
+package com.fenranix.auth.api;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitComponent {
+    private static Retrofit sRetrofit;
+
+    public static Retrofit getInstance(Context context) {
+        if (sRetrofit == null) {
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            CustomInterceptor customInterceptor = new CustomInterceptor(context);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // Request and response bodies carry login data and auth codes, so only the request line is logged
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+            // Set timeout
+            builder.addInterceptor(loggingInterceptor)
+                    .addInterceptor(customInterceptor)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS);
+
+            sRetrofit = new Retrofit.Builder()
+                    .baseUrl("https://api.gamesdk.example/supersdk/")
+                    .client(builder.build())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+
+        return sRetrofit;
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenranix.auth.exception;
+
+public class InvalidOrientationException extends RuntimeException {
+
+    public InvalidOrientationException() {
+        super("螢幕方向尚未設定");
+    }
+
+}

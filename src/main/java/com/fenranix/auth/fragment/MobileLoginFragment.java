@@ -1,0 +1,4 @@
+package com.fenranix.auth.fragment;
+
+public class MobileLoginFragment extends BaseFragment {
+}

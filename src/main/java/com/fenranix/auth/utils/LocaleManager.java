@@ -1,0 +1,87 @@
+package com.fenranix.auth.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.LocaleList;
+
+import java.util.Locale;
+
+public class LocaleManager {
+    private static final String ZH = "zh";
+    private static final String JP = "ja";
+
+    /**
+     * @return 台灣語系
+     */
+    public static Locale getTWLocale() {
+        // Android 7.0 (API 24) 以上使用 Locale.Builder()
+        if (Build.VERSION.SDK_INT >= 24) {
+            return new Locale.Builder()
+                    .setLanguage(ZH)
+                    .setScript("Hant")
+                    .setRegion("TW")
+                    .build();
+        } else {
+            return Locale.TAIWAN;
+        }
+    }
+
+    /**
+     * @return 目前的語系
+     */
+    public static String getDeviceNowLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * @return 判斷是否為台灣語系
+     */
+    public static boolean isTWLanguage() {
+        return getDeviceNowLanguage().equals(new Locale(ZH).getLanguage());
+    }
+
+    /**
+     * @return 判斷是否為日本語系
+     */
+    public static boolean isJPLanguage() {
+        return getDeviceNowLanguage().equals(new Locale(JP).getLanguage());
+    }
+
+    public static Locale selectLocale(int language) {
+        Locale locale = getTWLocale();
+        switch (language) {
+            case 0:
+                locale = getTWLocale();
+                break;
+            case 1:
+                locale = Locale.US;
+                break;
+            case 2:
+                locale = Locale.JAPAN;
+                break;
+        }
+        return locale;
+    }
+
+    public static Context setDeviceLanguage(Context context, Locale locale) {
+        Configuration config = context.getResources().getConfiguration();
+        if (Build.VERSION.SDK_INT >= 24) {
+            LocaleList localeList = new LocaleList(locale);
+            LocaleList.setDefault(localeList);
+            config.setLocales(localeList);
+        }
+        config.setLocale(locale);
+        return context.createConfigurationContext(config);
+    }
+
+    public static Resources getLocalizedResources(Context context) {
+        int language = new SharedPreferencesUtils(context).getSdkLanguage();
+        Configuration conf = context.getResources().getConfiguration();
+        conf = new Configuration(conf);
+        conf.setLocale(LocaleManager.selectLocale(language));
+        Context localizedContext = context.createConfigurationContext(conf);
+        return localizedContext.getResources();
+    }
+}
