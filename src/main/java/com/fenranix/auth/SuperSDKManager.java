@@ -59,6 +59,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class SuperSDKManager {
 
@@ -494,7 +495,7 @@ public class SuperSDKManager {
         logMap.put("sid", "***");
         mLogger.showLog(2, "data : " + logMap.toString());
 
-        ThirdPartyRetrofitComponent thirdPartyRetrofitComponent = ThirdPartyRetrofitComponent.getInstance(activity);
+        Retrofit thirdPartyRetrofitComponent = ThirdPartyRetrofitComponent.getInstance(activity);
         Call<PaymentResponse> paymentResponseCall = thirdPartyRetrofitComponent
                 .create(PaymentApi.class)
                 .getPaymentList(map);
