@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
+import com.fenranix.auth.SdkTest;
 import com.fenranix.auth.SuperSDKManager;
+import com.fenranix.auth.activity.LoginMainActivity;
+import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.gwld.R;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityPlayerActivityTest {
+public class UnityPlayerActivityTest extends SdkTest {
 
     static List<String> gameMessages() {
         return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg)
@@ -42,5 +46,22 @@ public class UnityPlayerActivityTest {
         List<String> sent = gameMessages();
         assertTrue(sent.toString(), sent.get(0).contains("\"action\":\"GidPid\", \"gid\":\"0\", \"pid\":\"65535\""));
         assertTrue(sent.toString(), sent.get(1).contains("\"action\":\"InitOK\""));
+    }
+
+    @Test
+    public void loginAccountEndsInLoginAccountOkWithTheSession() {
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        waitFor(() -> WecanUtil.googleAAID != null);
+
+        activity.FromGame("LoginAccount", "");
+        Intent started = waitForStarted(activity, LoginMainActivity.class);
+
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, started).setup().get();
+        login.findViewById(com.fenranix.auth.R.id.btn_guest_login).performClick();
+        waitFor(() -> gameMessages().stream().anyMatch(m -> m.contains("LoginAccountOk")));
+
+        String ok = gameMessages().stream().filter(m -> m.contains("LoginAccountOk")).findFirst().get();
+        assertTrue(ok, ok.matches(".*\"token\":\"[0-9a-f-]{36}\".*"));
+        assertTrue(login.isFinishing());
     }
 }

@@ -2,6 +2,8 @@ package com.fenranix.auth.api;
 
 import android.content.Context;
 
+import com.fenranix.auth.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -26,7 +28,7 @@ public class MobileApiComponent {
                     .readTimeout(30L, TimeUnit.SECONDS);
 
             sRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.sdk-service.example/mobile/")
+                    .baseUrl(BuildConfig.MOBILE_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

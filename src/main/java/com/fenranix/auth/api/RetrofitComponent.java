@@ -2,6 +2,8 @@ package com.fenranix.auth.api;
 
 import android.content.Context;
 
+import com.fenranix.auth.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -29,7 +31,7 @@ public class RetrofitComponent {
                     .readTimeout(30, TimeUnit.SECONDS);
 
             sRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.gamesdk.example/supersdk/")
+                    .baseUrl(BuildConfig.BASE_URL)
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -1,0 +1,98 @@
+package com.fenranix.auth;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenranix.auth.billing.BillingManager;
+import com.fenranix.auth.listener.SuperSDKCallback;
+import com.fenranix.auth.model.callback.ErrorInfo;
+import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.WecanUtil;
+import com.fenranix.server.SdkVendorServer;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the SDK vendor stand-in on this machine, a fresh SDK each test (as a new app process), waiting. */
+public abstract class SdkTest {
+
+    /** Starts the stand-in server once and points the SDK at it, before the SDK's classes read the setting. */
+    public static synchronized void startServer() throws Exception {
+        if (System.getProperty("supersdk.base_url") != null) return;
+        String base = new SdkVendorServer(Paths.get("stubs/data")).start(0);
+        System.setProperty("supersdk.base_url", base + "/supersdk/");
+        System.setProperty("supersdk.mobile_url", base + "/mobile/");
+        System.setProperty("supersdk.third_party_url", base + "/payment/");
+    }
+
+    @Before
+    public void freshSdk() throws Exception {
+        startServer();
+        setStatic(SuperSDKManager.class, "instance", null);
+        setStatic(BillingManager.class, "instance", null);
+        SuperSDKManager.mSuperSDKCallback = null;
+        SuperSDKManager.gameID = null;
+        SuperSDKManager.gameKey = null;
+        WecanUtil.googleAAID = null;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Lets the main thread run (and the network answer) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits until the activity starts the given screen, and returns its intent. */
+    public static Intent waitForStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Records what a SuperSDKCallback answered. */
+    public static class Result implements SuperSDKCallback {
+        public Info info;
+        public ErrorInfo error;
+
+        @Override
+        public void onSuccess(Info info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onFail(ErrorInfo errorInfo) {
+            this.error = errorInfo;
+        }
+
+        public boolean done() {
+            return info != null || error != null;
+        }
+    }
+}
