@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenranix.auth.billing.BillingManager;
 import com.fenranix.auth.listener.SuperSDKCallback;
@@ -15,9 +18,12 @@ import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.server.SdkVendorServer;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the SDK vendor stand-in on this machine, a fresh SDK each test (as a new app process), waiting. */
@@ -61,7 +67,7 @@ public abstract class SdkTest {
                 throw new IllegalStateException(e);
             }
         }
-        fail("timed out");
+        fail("timed out; last dialog: " + dialogMessage());
     }
 
     /** Waits until the activity starts the given screen, and returns its intent. */
@@ -74,6 +80,36 @@ public abstract class SdkTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A started SDK, initialised as the game does (landscape, the game's id and key, TW). */
+    public static SuperSDKManager sdk(Activity activity) {
+        SuperSDKManager sdk = SuperSDKManager.instance(activity);
+        sdk.initialize(SuperSDKManager.Orientation.LANDSCAPE, activity.getString(com.fenranix.gwld.R.string.gameId),
+                activity.getString(com.fenranix.gwld.R.string.gameKey), SuperSDKManager.SuperSdkLanguage.TW);
+        waitFor(() -> WecanUtil.googleAAID != null);
+        return sdk;
+    }
+
+    /** A click after the screens' one-second guard against double clicks. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** A new account name, 5 to 20 characters. */
+    public static String newAccount() {
+        return "p" + (System.nanoTime() % 1000000000L);
+    }
+
+    /** The message of the message dialog shown last. */
+    public static String dialogMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = shown.get(i).findViewById(android.R.id.message);
+            if (message != null) return message.getText().toString();
+        }
+        return null;
     }
 
     /** Records what a SuperSDKCallback answered. */
