@@ -2,6 +2,7 @@ package com.caldaza.phobos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,23 @@ public class UnityPlayerActivityTest extends SdkTest {
         String ok = gameMessages().stream().filter(m -> m.contains("LoginAccountOk")).findFirst().get();
         assertTrue(ok, ok.matches(".*\"token\":\"[0-9a-f-]{36}\".*"));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logoutAnswersLogoutOkAndStartsTheLoginAgain() {
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        waitFor(() -> WecanUtil.googleAAID != null);
+        SuperSDKManager sdk = SuperSDKManager.instance(activity);
+        Result guest = new Result();
+        later();
+        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, activity, guest);
+        waitFor(guest::done);
+        assertTrue(sdk.isAutoLogin());
+
+        activity.FromGame("Logout", "");
+
+        assertTrue(gameMessages().toString(), gameMessages().stream().anyMatch(m -> m.contains("{\"result\":true,\"action\":\"LogoutOK\"}")));
+        assertFalse(sdk.isAutoLogin());
+        waitForStarted(activity, LoginMainActivity.class);
     }
 }

@@ -61,13 +61,17 @@ public abstract class SdkTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(20);
         }
         fail("timed out; last dialog: " + dialogMessage());
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the activity starts the given screen, and returns its intent. */
@@ -91,9 +95,13 @@ public abstract class SdkTest {
         return sdk;
     }
 
-    /** A click after the screens' one-second guard against double clicks. */
-    public static void click(View view) {
+    /** A second later: past the SDK's one-second guard against double clicks. */
+    public static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static void click(View view) {
+        later();
         view.performClick();
     }
 

@@ -1,0 +1,172 @@
+package com.fenranix.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fenranix.auth.api.ApiComponent;
+import com.fenranix.auth.listener.HttpCallBack;
+import com.fenranix.auth.utils.EncryptionUtils;
+import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuperSDKManagerTest extends SdkTest {
+    private Activity host;
+    private SuperSDKManager sdk;
+    private SharedPreferencesUtils prefs;
+
+    @Before
+    public void startSdk() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = sdk(host);
+        prefs = new SharedPreferencesUtils(host);
+    }
+
+    /** As the next start of the app: the saved login stays, the SDK is new. */
+    private Result startAgain() throws Exception {
+        freshSdk();
+        sdk = sdk(host);
+        Result result = new Result();
+        sdk.startLogin(host, result);
+        waitFor(result::done);
+        return result;
+    }
+
+    private Result guestLogin() {
+        Result result = new Result();
+        later();
+        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, host, result);
+        waitFor(result::done);
+        return result;
+    }
+
+    /** Calls the server through the SDK's ApiComponent with the request's verify added. */
+    private void callServer(Consumer<MapCommponent> fields, String endpoint) {
+        MapCommponent map = new MapCommponent();
+        map.setGameId(SuperSDKManager.gameID);
+        fields.accept(map);
+        map.setVerify(EncryptionUtils.md5VerifyCode2(map.getMap()));
+        boolean[] done = new boolean[1];
+        HttpCallBack callBack = new HttpCallBack() {
+            @Override
+            public void onSuccess(Object object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        };
+        ApiComponent api = new ApiComponent(host, SuperSDKManager.mLogger);
+        if (endpoint.equals("regbind")) api.regBindApi(map.getMap(), callBack);
+        if (endpoint.equals("auth_send")) api.authSendApi(map.getMap(), callBack);
+        if (endpoint.equals("auth_code")) api.callAuthCodeApi(map.getMap(), callBack);
+        waitFor(() -> done[0]);
+    }
+
+    private void saveWecanLogin(String account, String password) {
+        prefs.setLoginType("wecan");
+        prefs.setGameAccount(account);
+        prefs.setPassword(password);
+        prefs.setIsAutoLogin(true);
+    }
+
+    @Test
+    public void autoLoginUsesTheSavedGuestWecanOrMobileLogin() throws Exception {
+        String guest = guestLogin().info.getDebugWhitelist();
+        Result again = startAgain();
+        assertEquals("Guest", again.info.getCallbackType());
+        assertEquals(guest, again.info.getDebugWhitelist());
+
+        String account = newAccount();
+        callServer(m -> {
+            m.setAccount(account);
+            m.setPassword("secret1");
+        }, "regbind");
+        saveWecanLogin(account, "secret1");
+        again = startAgain();
+        assertEquals("Wecan", again.info.getCallbackType());
+        assertEquals(account, again.info.getDebugWhitelist());
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        try {
+            callServer(m -> {
+                m.setAccount(account);
+                m.setMobile("912345678");
+                m.setCountryCode("886");
+            }, "auth_send");
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("verification code (\\d{6})").matcher(sms.toString());
+        assertTrue(sms.toString(), code.find());
+        callServer(m -> {
+            m.setAccount(account);
+            m.setMobile("912345678");
+            m.setCountryCode("886");
+            m.setCode(code.group(1));
+        }, "auth_code");
+        prefs.setLoginType("mobile");
+        prefs.setPhone("912345678");
+        prefs.setCountryCode("886");
+        again = startAgain();
+        assertEquals("Mobile", again.info.getCallbackType());
+    }
+
+    @Test
+    public void aRefusedAutoLoginClearsTheSavedLogin() throws Exception {
+        saveWecanLogin(newAccount(), "secret1");
+        Result refused = startAgain();
+        assertEquals("3", refused.error.getErrorCode());
+        assertEquals("帳號不存在", refused.error.getErrorMessage());
+        assertFalse(sdk.isAutoLogin());
+        assertEquals("", prefs.getLoginType());
+    }
+
+    @Test
+    public void loginStatusSendSidAndLogout() {
+        Result status = new Result();
+        sdk.getLoginStatus(host, status);
+        assertEquals("尚未初始化或尚未登入", status.error.getErrorMessage());
+
+        String account = guestLogin().info.getDebugWhitelist();
+        Result sent = new Result();
+        sdk.sendSidToServer(account, "2001", sent);
+        waitFor(sent::done);
+        assertTrue(sent.info != null);
+
+        status = new Result();
+        sdk.getLoginStatus(host, status);
+        assertEquals("Guest", status.info.getCallbackType());
+        assertEquals(account, status.info.getDecryptAccount());
+
+        Result unknown = new Result();
+        sdk.sendSidToServer("nobody" + account, "2001", unknown);
+        waitFor(unknown::done);
+        assertEquals("帳號不存在", unknown.error.getErrorMessage());
+
+        sdk.logout(host);
+        assertFalse(sdk.isAutoLogin());
+        status = new Result();
+        sdk.getLoginStatus(host, status);
+        assertTrue(status.error != null);
+    }
+}
