@@ -11,7 +11,10 @@ import android.content.Intent;
 
 import com.fenranix.auth.SdkTest;
 import com.fenranix.auth.SuperSDKManager;
+import com.android.billingclient.api.BillingClient;
+import com.fenranix.auth.activity.GuestBindingActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
+import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.gwld.R;
 
@@ -82,5 +85,64 @@ public class UnityPlayerActivityTest extends SdkTest {
         assertTrue(gameMessages().toString(), gameMessages().stream().anyMatch(m -> m.contains("{\"result\":true,\"action\":\"LogoutOK\"}")));
         assertFalse(sdk.isAutoLogin());
         waitForStarted(activity, LoginMainActivity.class);
+    }
+
+    static String role(String account, int level) {
+        return "{\"roleInfo\":{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"account\":\"" + account + "@194\",\"level\":"
+                + level + ",\"gender\":1,\"createTime\":1700000000,\"serverId\":\"2001\",\"serverName\":\"S1\",\"gold\":100,"
+                + "\"guildId\":7,\"guildName\":\"G\",\"vipLevel\":2,\"power\":12345,\"jobName\":\"Mage\",\"roleJob\":3,\"queryTime\":0}}";
+    }
+
+    static String pay(int payId) {
+        return "{\"pay_id\":" + payId + ",\"price\":3000,\"order_id\":\"o-" + payId + "\",\"server_id\":2001,"
+                + "\"product_name\":\"yuanbao\",\"yuanbao_count\":300}";
+    }
+
+    static long count(String text) {
+        return gameMessages().stream().filter(m -> m.contains(text)).count();
+    }
+
+    private UnityPlayerActivity loggedInGame(boolean guest) {
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        waitFor(() -> WecanUtil.googleAAID != null);
+        if (!guest) {
+            enteredWecanAccount(activity);
+        } else {
+            later();
+            SuperSDKManager.instance(activity).startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, activity, new Result());
+            waitFor(() -> SuperSDKManager.instance(activity).isAutoLogin());
+        }
+        activity.FromGame("LoginAccount", "");
+        waitFor(() -> count("LoginAccountOk") > 0);
+        return activity;
+    }
+
+    @Test
+    public void payBuysAKnownItemAndAnswersOnPayResult() {
+        UnityPlayerActivity activity = loggedInGame(false);
+        activity.FromGame("OnEnterGame", role(new SharedPreferencesUtils(activity).getDecryptAccount(), 10));
+
+        later();
+        activity.FromGame("Pay", pay(999));
+        later();
+        activity.FromGame("Pay", pay(1));
+        waitFor(() -> count("OnPayResult") == 1);
+        assertEquals(1, count("{\"result\":false,\"action\":\"OnPayResult\"}"));
+
+        BillingClient.payNextPurchase();
+        later();
+        activity.FromGame("Pay", pay(1));
+        waitFor(() -> count("OnPayResult") == 2);
+        assertEquals(1, count("{\"result\":true,\"action\":\"OnPayResult\"}"));
+    }
+
+    @Test
+    public void aGuestWhoPaysIsSentToGuestBinding() {
+        UnityPlayerActivity activity = loggedInGame(true);
+        activity.FromGame("OnCreateRole", role("guest", 1));
+        later();
+        activity.FromGame("Pay", pay(1));
+        waitForStarted(activity, GuestBindingActivity.class);
+        assertEquals(0, count("OnPayResult"));
     }
 }

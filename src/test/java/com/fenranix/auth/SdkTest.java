@@ -4,16 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenranix.auth.api.ApiComponent;
 import com.fenranix.auth.billing.BillingManager;
+import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.utils.EncryptionUtils;
+import com.fenranix.auth.utils.MapCommponent;
+import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.server.SdkVendorServer;
 
@@ -25,6 +31,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Test helper: the SDK vendor stand-in on this machine, a fresh SDK each test (as a new app process), waiting. */
 public abstract class SdkTest {
@@ -118,6 +125,49 @@ public abstract class SdkTest {
             if (message != null) return message.getText().toString();
         }
         return null;
+    }
+
+    /** Calls the server through the SDK's ApiComponent with the request's verify added. */
+    public static void callServer(Context host, Consumer<MapCommponent> fields, String endpoint) {
+        MapCommponent map = new MapCommponent();
+        map.setGameId(SuperSDKManager.gameID);
+        fields.accept(map);
+        map.setVerify(EncryptionUtils.md5VerifyCode2(map.getMap()));
+        boolean[] done = new boolean[1];
+        HttpCallBack callBack = new HttpCallBack() {
+            @Override
+            public void onSuccess(Object object) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(String errorCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        };
+        ApiComponent api = new ApiComponent(host, SuperSDKManager.mLogger);
+        if (endpoint.equals("regbind")) api.regBindApi(map.getMap(), callBack);
+        if (endpoint.equals("sendlog")) api.callSendServer(map.getMap(), callBack);
+        if (endpoint.equals("auth_send")) api.authSendApi(map.getMap(), callBack);
+        if (endpoint.equals("auth_code")) api.callAuthCodeApi(map.getMap(), callBack);
+        waitFor(() -> done[0]);
+    }
+
+    /** A registered wecan account, logged in and entered into a game server, as the saved login holds it. */
+    public static String enteredWecanAccount(Context host) {
+        String account = newAccount();
+        callServer(host, m -> {
+            m.setAccount(account);
+            m.setPassword("secret1");
+        }, "regbind");
+        SharedPreferencesUtils prefs = new SharedPreferencesUtils(host);
+        prefs.setLoginType("wecan");
+        prefs.setGameAccount(account);
+        prefs.setPassword("secret1");
+        prefs.setIsAutoLogin(true);
+        prefs.setDecryptAccount(account);
+        prefs.setSid("2001");
+        return account;
     }
 
     /** Records what a SuperSDKCallback answered. */

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.fenranix.auth.api.ApiComponent;
-import com.fenranix.auth.listener.HttpCallBack;
-import com.fenranix.auth.utils.EncryptionUtils;
-import com.fenranix.auth.utils.MapCommponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -20,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,31 +50,6 @@ public class SuperSDKManagerTest extends SdkTest {
         return result;
     }
 
-    /** Calls the server through the SDK's ApiComponent with the request's verify added. */
-    private void callServer(Consumer<MapCommponent> fields, String endpoint) {
-        MapCommponent map = new MapCommponent();
-        map.setGameId(SuperSDKManager.gameID);
-        fields.accept(map);
-        map.setVerify(EncryptionUtils.md5VerifyCode2(map.getMap()));
-        boolean[] done = new boolean[1];
-        HttpCallBack callBack = new HttpCallBack() {
-            @Override
-            public void onSuccess(Object object) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(String errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        };
-        ApiComponent api = new ApiComponent(host, SuperSDKManager.mLogger);
-        if (endpoint.equals("regbind")) api.regBindApi(map.getMap(), callBack);
-        if (endpoint.equals("auth_send")) api.authSendApi(map.getMap(), callBack);
-        if (endpoint.equals("auth_code")) api.callAuthCodeApi(map.getMap(), callBack);
-        waitFor(() -> done[0]);
-    }
-
     private void saveWecanLogin(String account, String password) {
         prefs.setLoginType("wecan");
         prefs.setGameAccount(account);
@@ -95,7 +65,7 @@ public class SuperSDKManagerTest extends SdkTest {
         assertEquals(guest, again.info.getDebugWhitelist());
 
         String account = newAccount();
-        callServer(m -> {
+        callServer(host, m -> {
             m.setAccount(account);
             m.setPassword("secret1");
         }, "regbind");
@@ -108,7 +78,7 @@ public class SuperSDKManagerTest extends SdkTest {
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sms, true));
         try {
-            callServer(m -> {
+            callServer(host, m -> {
                 m.setAccount(account);
                 m.setMobile("912345678");
                 m.setCountryCode("886");
@@ -118,7 +88,7 @@ public class SuperSDKManagerTest extends SdkTest {
         }
         Matcher code = Pattern.compile("verification code (\\d{6})").matcher(sms.toString());
         assertTrue(sms.toString(), code.find());
-        callServer(m -> {
+        callServer(host, m -> {
             m.setAccount(account);
             m.setMobile("912345678");
             m.setCountryCode("886");
