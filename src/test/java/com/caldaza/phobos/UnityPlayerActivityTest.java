@@ -14,6 +14,7 @@ import com.fenranix.auth.SuperSDKManager;
 import com.android.billingclient.api.BillingClient;
 import com.fenranix.auth.activity.GuestBindingActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
+import com.fenranix.auth.activity.MemberCenterActivity;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.gwld.R;
@@ -144,5 +145,19 @@ public class UnityPlayerActivityTest extends SdkTest {
         activity.FromGame("Pay", pay(1));
         waitForStarted(activity, GuestBindingActivity.class);
         assertEquals(0, count("OnPayResult"));
+
+        activity.FromGame("ShowMemberCenter", "");
+        waitForStarted(activity, GuestBindingActivity.class);
+    }
+
+    @Test
+    public void aLogoutInTheMemberCenterEndsInLogoutOk() {
+        UnityPlayerActivity activity = loggedInGame(false);
+        activity.FromGame("ShowMemberCenter", "");
+        MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class,
+                waitForStarted(activity, MemberCenterActivity.class)).setup().get();
+        click(center.findViewById(com.fenranix.auth.R.id.btnLogout));
+        assertEquals(1, count("{\"result\":true,\"action\":\"LogoutOK\"}"));
+        waitForStarted(activity, LoginMainActivity.class);
     }
 }
