@@ -160,4 +160,30 @@ public class UnityPlayerActivityTest extends SdkTest {
         assertEquals(1, count("{\"result\":true,\"action\":\"LogoutOK\"}"));
         waitForStarted(activity, LoginMainActivity.class);
     }
+
+    @Test
+    public void showUrlTutorialAndRoleEventsReachTheirJobs() {
+        UnityPlayerActivity activity = loggedInGame(false);
+        String account = new SharedPreferencesUtils(activity).getDecryptAccount();
+        activity.FromGame("ShowUrl", "{\"url\":\"https://www.example.com/event\"}");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.example.com/event", view.getDataString());
+
+        activity.FromGame("OnGuildStep", "");
+        activity.FromGame("OnCreateRole", role(account, 1));
+        activity.FromGame("OnRoleLevelUp", role(account, 10));
+        activity.FromGame("OnRoleLevelUp", role(account, 61));
+        List<String> facebook = ShadowLog.getLogsForTag("AppEventsLogger").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(facebook.toString(), facebook.get(0).startsWith("fb_mobile_tutorial_completion"));
+        assertTrue(facebook.toString(), facebook.get(1).startsWith("ican_create"));
+        assertTrue(facebook.toString(), facebook.get(2).contains("fb_level=10"));
+        assertTrue(facebook.toString(), facebook.get(3).contains("fb_level=61"));
+        assertTrue(facebook.toString(), facebook.get(4).startsWith("ican_valid Bundle[{ican_valid=61}]"));
+        assertEquals(5, facebook.size());
+
+        new SharedPreferencesUtils(activity).setSid("");
+        activity.FromGame("OnEnterGame", role(account, 61));
+        waitFor(() -> "2001".equals(new SharedPreferencesUtils(activity).getSid()));
+    }
 }
