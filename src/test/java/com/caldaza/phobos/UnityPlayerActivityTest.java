@@ -75,10 +75,7 @@ public class UnityPlayerActivityTest extends SdkTest {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         waitFor(() -> WecanUtil.googleAAID != null);
         SuperSDKManager sdk = SuperSDKManager.instance(activity);
-        Result guest = new Result();
-        later();
-        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, activity, guest);
-        waitFor(guest::done);
+        guestLogin(sdk, activity);
         assertTrue(sdk.isAutoLogin());
 
         activity.FromGame("Logout", "");
@@ -109,9 +106,7 @@ public class UnityPlayerActivityTest extends SdkTest {
         if (!guest) {
             enteredWecanAccount(activity);
         } else {
-            later();
-            SuperSDKManager.instance(activity).startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, activity, new Result());
-            waitFor(() -> SuperSDKManager.instance(activity).isAutoLogin());
+            guestLogin(SuperSDKManager.instance(activity), activity);
         }
         activity.FromGame("LoginAccount", "");
         waitFor(() -> count("LoginAccountOk") > 0);

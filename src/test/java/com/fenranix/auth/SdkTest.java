@@ -26,12 +26,16 @@ import com.fenranix.server.SdkVendorServer;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Test helper: the SDK vendor stand-in on this machine, a fresh SDK each test (as a new app process), waiting. */
 public abstract class SdkTest {
@@ -151,6 +155,31 @@ public abstract class SdkTest {
         if (endpoint.equals("auth_send")) api.authSendApi(map.getMap(), callBack);
         if (endpoint.equals("auth_code")) api.callAuthCodeApi(map.getMap(), callBack);
         waitFor(() -> done[0]);
+    }
+
+    /** A guest login on this device, through the SDK's single sign-in. */
+    public static Result guestLogin(SuperSDKManager sdk, Activity host) {
+        Result result = new Result();
+        later();
+        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, host, result);
+        waitFor(result::done);
+        return result;
+    }
+
+    /** Runs send and returns the verification code of the text message that the server sends (and prints). */
+    public static String smsCode(Runnable send) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            send.run();
+            waitFor(() -> printed.toString().contains("verification code"));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("verification code (\\d{6})").matcher(printed.toString());
+        if (!code.find()) throw new AssertionError(printed.toString());
+        return code.group(1);
     }
 
     /** A registered wecan account, logged in and entered into a game server, as the saved login holds it. */

@@ -14,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperSDKManagerTest extends SdkTest {
@@ -42,14 +38,6 @@ public class SuperSDKManagerTest extends SdkTest {
         return result;
     }
 
-    private Result guestLogin() {
-        Result result = new Result();
-        later();
-        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, host, result);
-        waitFor(result::done);
-        return result;
-    }
-
     private void saveWecanLogin(String account, String password) {
         prefs.setLoginType("wecan");
         prefs.setGameAccount(account);
@@ -59,7 +47,7 @@ public class SuperSDKManagerTest extends SdkTest {
 
     @Test
     public void autoLoginUsesTheSavedGuestWecanOrMobileLogin() throws Exception {
-        String guest = guestLogin().info.getDebugWhitelist();
+        String guest = guestLogin(sdk, host).info.getDebugWhitelist();
         Result again = startAgain();
         assertEquals("Guest", again.info.getCallbackType());
         assertEquals(guest, again.info.getDebugWhitelist());
@@ -74,25 +62,16 @@ public class SuperSDKManagerTest extends SdkTest {
         assertEquals("Wecan", again.info.getCallbackType());
         assertEquals(account, again.info.getDebugWhitelist());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true));
-        try {
-            callServer(host, m -> {
-                m.setAccount(account);
-                m.setMobile("912345678");
-                m.setCountryCode("886");
-            }, "auth_send");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("verification code (\\d{6})").matcher(sms.toString());
-        assertTrue(sms.toString(), code.find());
+        String code = smsCode(() -> callServer(host, m -> {
+            m.setAccount(account);
+            m.setMobile("912345678");
+            m.setCountryCode("886");
+        }, "auth_send"));
         callServer(host, m -> {
             m.setAccount(account);
             m.setMobile("912345678");
             m.setCountryCode("886");
-            m.setCode(code.group(1));
+            m.setCode(code);
         }, "auth_code");
         prefs.setLoginType("mobile");
         prefs.setPhone("912345678");
@@ -117,7 +96,7 @@ public class SuperSDKManagerTest extends SdkTest {
         sdk.getLoginStatus(host, status);
         assertEquals("尚未初始化或尚未登入", status.error.getErrorMessage());
 
-        String account = guestLogin().info.getDebugWhitelist();
+        String account = guestLogin(sdk, host).info.getDebugWhitelist();
         Result sent = new Result();
         sdk.sendSidToServer(account, "2001", sent);
         waitFor(sent::done);

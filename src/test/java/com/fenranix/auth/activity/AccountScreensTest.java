@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends SdkTest {
@@ -62,10 +58,7 @@ public class AccountScreensTest extends SdkTest {
         sdk.showGuestBinding(host, result);
         assertEquals("只有訪客帳號需要綁定", result.error.getErrorMessage());
 
-        Result guest = new Result();
-        later();
-        sdk.startSingleSignIn(SuperSDKManager.SingleSignInType.GUEST, host, guest);
-        waitFor(guest::done);
+        guestLogin(sdk, host);
         Result bound = new Result();
         sdk.showGuestBinding(host, bound);
         GuestBindingActivity binding = open(GuestBindingActivity.class, host);
@@ -117,24 +110,14 @@ public class AccountScreensTest extends SdkTest {
         assertEquals("請輸入電話", dialogMessage());
 
         fill(binding, R.id.telenumber, "987654321");
-        PrintStream out = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true));
-        try {
-            click(binding.findViewById(R.id.btn_send_verification_code));
-            waitFor(() -> sms.toString().contains("verification code"));
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("verification code (\\d{6})").matcher(sms.toString());
-        assertTrue(code.find());
+        String code = smsCode(() -> click(binding.findViewById(R.id.btn_send_verification_code)));
 
         click(binding.findViewById(R.id.btn_ok));
         assertEquals("請輸入手機驗證碼", dialogMessage());
-        fill(binding, R.id.edt_verification_code, "000000".equals(code.group(1)) ? "111111" : "000000");
+        fill(binding, R.id.edt_verification_code, "000000".equals(code) ? "111111" : "000000");
         click(binding.findViewById(R.id.btn_ok));
         waitFor(() -> "手機驗證碼錯誤".equals(dialogMessage()));
-        fill(binding, R.id.edt_verification_code, code.group(1));
+        fill(binding, R.id.edt_verification_code, code);
         bound.error = null;
         click(binding.findViewById(R.id.btn_ok));
         waitFor(() -> bound.info != null);
