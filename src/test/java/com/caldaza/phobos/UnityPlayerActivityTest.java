@@ -31,6 +31,11 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest extends SdkTest {
 
+    @Override
+    protected void startSdk() {
+        // the game's UnityPlayerActivity starts the SDK itself
+    }
+
     static List<String> gameMessages() {
         return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("GameManager.CallFromSDK ")).collect(Collectors.toList());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import com.fenranix.auth.utils.BaseDialog;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +39,6 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkServicesTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-    }
-
     static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenranix.auth.api.ApiComponent;
@@ -24,6 +25,7 @@ import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.server.SdkVendorServer;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +41,9 @@ import java.util.regex.Pattern;
 
 /** Test helper: the SDK vendor stand-in on this machine, a fresh SDK each test (as a new app process), waiting. */
 public abstract class SdkTest {
+    protected Activity host;
+    protected SuperSDKManager sdk;
+    protected SharedPreferencesUtils prefs;
 
     /** Starts the stand-in server once and points the SDK at it, before the SDK's classes read the setting. */
     public static synchronized void startServer() throws Exception {
@@ -58,6 +63,22 @@ public abstract class SdkTest {
         SuperSDKManager.gameID = null;
         SuperSDKManager.gameKey = null;
         WecanUtil.googleAAID = null;
+        startSdk();
+    }
+
+    /** A host activity with the SDK started in it; tests of the game's own start leave this to the game. */
+    protected void startSdk() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = sdk(host);
+        prefs = new SharedPreferencesUtils(host);
+    }
+
+    /** As the next start of the app: the saved login stays, the SDK is new; logs in again. */
+    public Result startAgain() throws Exception {
+        freshSdk();
+        Result result = new Result();
+        sdk.startLogin(host, result);
+        return result;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -109,6 +130,14 @@ public abstract class SdkTest {
     /** A second later: past the SDK's one-second guard against double clicks. */
     public static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Activity from) {
+        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
+    }
+
+    public static void fill(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     public static void click(View view) {

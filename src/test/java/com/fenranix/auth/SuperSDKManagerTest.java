@@ -4,40 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperSDKManagerTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
-    private SharedPreferencesUtils prefs;
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-        prefs = new SharedPreferencesUtils(host);
-    }
-
-    /** As the next start of the app: the saved login stays, the SDK is new. */
-    private Result startAgain() throws Exception {
-        freshSdk();
-        sdk = sdk(host);
-        Result result = new Result();
-        sdk.startLogin(host, result);
-        waitFor(result::done);
-        return result;
-    }
-
     private void saveWecanLogin(String account, String password) {
         prefs.setLoginType("wecan");
         prefs.setGameAccount(account);
@@ -49,6 +24,7 @@ public class SuperSDKManagerTest extends SdkTest {
     public void autoLoginUsesTheSavedGuestWecanOrMobileLogin() throws Exception {
         String guest = guestLogin(sdk, host).info.getDebugWhitelist();
         Result again = startAgain();
+        waitFor(again::done);
         assertEquals("Guest", again.info.getCallbackType());
         assertEquals(guest, again.info.getDebugWhitelist());
 
@@ -59,6 +35,7 @@ public class SuperSDKManagerTest extends SdkTest {
         }, "regbind");
         saveWecanLogin(account, "secret1");
         again = startAgain();
+        waitFor(again::done);
         assertEquals("Wecan", again.info.getCallbackType());
         assertEquals(account, again.info.getDebugWhitelist());
 
@@ -77,6 +54,7 @@ public class SuperSDKManagerTest extends SdkTest {
         prefs.setPhone("912345678");
         prefs.setCountryCode("886");
         again = startAgain();
+        waitFor(again::done);
         assertEquals("Mobile", again.info.getCallbackType());
     }
 
@@ -84,6 +62,7 @@ public class SuperSDKManagerTest extends SdkTest {
     public void aRefusedAutoLoginClearsTheSavedLogin() throws Exception {
         saveWecanLogin(newAccount(), "secret1");
         Result refused = startAgain();
+        waitFor(refused::done);
         assertEquals("3", refused.error.getErrorCode());
         assertEquals("帳號不存在", refused.error.getErrorMessage());
         assertFalse(sdk.isAutoLogin());

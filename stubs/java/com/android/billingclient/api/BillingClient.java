@@ -127,7 +127,7 @@ public class BillingClient {
     }
 
     /** The store's signature of the purchase data: Base64 of its SHA-256. */
-    public static String sign(String data) {
+    private static String sign(String data) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8"));
             return Base64.encodeToString(digest, Base64.NO_WRAP);
@@ -164,17 +164,12 @@ public class BillingClient {
 
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 }

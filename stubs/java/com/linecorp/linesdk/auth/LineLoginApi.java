@@ -17,9 +17,7 @@ public final class LineLoginApi {
     }
 
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
-        return new Intent(context, LineAuthenticationActivity.class)
-                .putExtra("channel_id", channelId)
-                .putExtra("scopes", String.valueOf(params.scopes));
+        return new Intent(context, LineAuthenticationActivity.class);
     }
 
     /** Reads the sign-in screen's answer; a signed-in user gets a new access token, kept for refreshes. */

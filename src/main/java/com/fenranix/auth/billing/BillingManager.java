@@ -75,7 +75,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             mBillingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
                         || skuDetailsList == null || skuDetailsList.isEmpty()) {
-                    noticePurchaseCallback(String.valueOf(billingResult.getResponseCode()),
+                    noticePurchaseCallback("-1",
                             "Product not found : " + iabModel.getProductId(), activity);
                     return;
                 }
@@ -83,7 +83,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 BillingResult flowResult = mBillingClient.launchBillingFlow(activity,
                         BillingFlowParams.newBuilder().setSkuDetails(mSkuDetails).build());
                 if (flowResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    noticePurchaseCallback(String.valueOf(flowResult.getResponseCode()), flowResult.getDebugMessage(), activity);
+                    noticePurchaseCallback("-1", flowResult.getDebugMessage(), activity);
                 }
             });
         });
@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 verifyPurchase(mActivity, mIabModel, purchase);
             }
         } else {
-            noticePurchaseCallback(String.valueOf(billingResult.getResponseCode()),
+            noticePurchaseCallback("-1",
                     "Purchase fail : " + billingResult.getDebugMessage(), mActivity);
         }
     }
@@ -143,7 +143,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     onReady.run();
                 } else {
-                    noticePurchaseCallback(String.valueOf(billingResult.getResponseCode()),
+                    noticePurchaseCallback("-1",
                             "Billing setup fail : " + billingResult.getDebugMessage(), activity);
                 }
             }
@@ -189,7 +189,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         mBillingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                noticePurchaseCallback(String.valueOf(billingResult.getResponseCode()),
+                noticePurchaseCallback("-1",
                         "Consume fail : " + billingResult.getDebugMessage(), context);
                 return;
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -19,13 +18,9 @@ import android.widget.TextView;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SdkTest;
-import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,25 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
-    private SharedPreferencesUtils prefs;
     private final Result result = new Result();
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-        prefs = new SharedPreferencesUtils(host);
-    }
-
-    private static void fill(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Activity from) {
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
-    }
 
     @Test
     public void guestBindingChecksItsFieldsAndBindsTheGuest() {
@@ -62,6 +39,7 @@ public class AccountScreensTest extends SdkTest {
         Result bound = new Result();
         sdk.showGuestBinding(host, bound);
         GuestBindingActivity binding = open(GuestBindingActivity.class, host);
+        View screen = binding.getWindow().getDecorView();
 
         click(binding.findViewById(R.id.questionicon));
         assertEquals("帳號長度為5~20個字元，密碼長度為6~20個字元。", dialogMessage());
@@ -74,9 +52,9 @@ public class AccountScreensTest extends SdkTest {
                 {account, "123", "", "密碼長度需為6~20個字元"}, {account, "secret1", "secret2", "兩次輸入的密碼不一致"},
                 {account, "secret1", "secret1", "請勾選同意會員服務條款"}};
         for (String[] input : refused) {
-            fill(binding, R.id.et_account, input[0]);
-            fill(binding, R.id.et_pwd, input[1]);
-            fill(binding, R.id.et_pwd2, input[2]);
+            fill(screen, R.id.et_account, input[0]);
+            fill(screen, R.id.et_pwd, input[1]);
+            fill(screen, R.id.et_pwd2, input[2]);
             click(binding.findViewById(R.id.btnregister));
             assertEquals(input[3], dialogMessage());
         }
@@ -96,6 +74,7 @@ public class AccountScreensTest extends SdkTest {
         Result bound = new Result();
         sdk.showMobileBinding(host, bound);
         MobileBindingActivity binding = open(MobileBindingActivity.class, host);
+        View screen = binding.getWindow().getDecorView();
         click(binding.findViewById(R.id.btn_send_verification_code));
         assertEquals("請選擇地區", dialogMessage());
 
@@ -109,15 +88,15 @@ public class AccountScreensTest extends SdkTest {
         click(binding.findViewById(R.id.btn_send_verification_code));
         assertEquals("請輸入電話", dialogMessage());
 
-        fill(binding, R.id.telenumber, "987654321");
+        fill(screen, R.id.telenumber, "987654321");
         String code = smsCode(() -> click(binding.findViewById(R.id.btn_send_verification_code)));
 
         click(binding.findViewById(R.id.btn_ok));
         assertEquals("請輸入手機驗證碼", dialogMessage());
-        fill(binding, R.id.edt_verification_code, "000000".equals(code) ? "111111" : "000000");
+        fill(screen, R.id.edt_verification_code, "000000".equals(code) ? "111111" : "000000");
         click(binding.findViewById(R.id.btn_ok));
         waitFor(() -> "手機驗證碼錯誤".equals(dialogMessage()));
-        fill(binding, R.id.edt_verification_code, code);
+        fill(screen, R.id.edt_verification_code, code);
         bound.error = null;
         click(binding.findViewById(R.id.btn_ok));
         waitFor(() -> bound.info != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SdkTest;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugModeActivityTest extends SdkTest {
-
     static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
@@ -50,8 +47,6 @@ public class DebugModeActivityTest extends SdkTest {
 
     @Test
     public void eachButtonRunsItsJob() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SuperSDKManager sdk = sdk(host);
         sdk.debugMode(host);
         DebugModeActivity debug = Robolectric.buildActivity(DebugModeActivity.class,
                 waitForStarted(host, DebugModeActivity.class)).setup().get();
@@ -59,7 +54,7 @@ public class DebugModeActivityTest extends SdkTest {
         assertNull(shadowOf(debug).getNextStartedActivity()); // not logged in
 
         enteredWecanAccount(host);
-        new SharedPreferencesUtils(host).setSession("session-1");
+        prefs.setSession("session-1");
         debug.findViewById(R.id.tv_member_center).performClick();
         waitForStarted(debug, MemberCenterActivity.class);
         debug.findViewById(R.id.tv_show_announcement).performClick();
@@ -76,7 +71,7 @@ public class DebugModeActivityTest extends SdkTest {
 
         debug.findViewById(R.id.tv_change_language).performClick();
         menuList().performItemClick(null, 0, 0); // 英文
-        assertEquals(SuperSDKManager.SuperSdkLanguage.EN, new SharedPreferencesUtils(host).getSdkLanguage());
+        assertEquals(SuperSDKManager.SuperSdkLanguage.EN, prefs.getSdkLanguage());
 
         debug.findViewById(R.id.tv_log).performClick();
         assertFalse(SuperSDKManager.mLogger.isLogEnable());

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +23,6 @@ import com.fenranix.auth.fragment.AccountLoginFragment;
 import com.fenranix.auth.fragment.AccountRegisterFragment;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
     private final Result result = new Result();
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-    }
 
     private LoginMainActivity openLogin() {
         sdk.startLogin(host, result);
         return Robolectric.buildActivity(LoginMainActivity.class, waitForStarted(host, LoginMainActivity.class)).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Activity from) {
-        return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
     }
 
     private static void clickLink(TextView view) {
@@ -61,10 +47,6 @@ public class LoginScreensTest extends SdkTest {
             if (type.isInstance(fragment)) return fragment.getView();
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void fill(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     @Test
@@ -99,7 +81,7 @@ public class LoginScreensTest extends SdkTest {
 
     @Test
     public void firstGuestLoginGoesThroughThePrompt() {
-        sdk.logout(host); // no guest login on this device yet
+        sdk.logout(host); // WecanUtil saves a uuid when the SDK starts; the prompt shows only without one, as after a logout
         LoginMainActivity login = openLogin();
         login.findViewById(R.id.btn_guest_login).performClick();
         Intent promptIntent = waitForStarted(login, GuestLoginPromptActivity.class);
@@ -162,17 +144,12 @@ public class LoginScreensTest extends SdkTest {
     @Test
     public void accountLoginChecksItsFieldsLogsInAndShowsTheServersRefusal() {
         String account = newAccount();
+        callServer(host, m -> {
+            m.setAccount(account);
+            m.setPassword("secret1");
+        }, "regbind");
         SuperSDKManager.mSuperSDKCallback = result;
         WecanLoginCenterActivity center = Robolectric.buildActivity(WecanLoginCenterActivity.class).setup().get();
-        View register = page(center, AccountRegisterFragment.class);
-        fill(register, R.id.et_account, account);
-        fill(register, R.id.et_pwd, "secret1");
-        fill(register, R.id.et_pwd2, "secret1");
-        click(register.findViewById(R.id.btnregister));
-        waitFor(result::done);
-        sdk.logout(host);
-
-        center = Robolectric.buildActivity(WecanLoginCenterActivity.class).setup().get();
         View page = page(center, AccountLoginFragment.class);
         String[][] refused = {{"", "", "請輸入帳號"}, {"abc", "", "帳號長度需為5~20個字元"},
                 {account, "", "請輸入密碼"}, {account, "123", "密碼長度需為6~20個字元"}};
@@ -187,7 +164,6 @@ public class LoginScreensTest extends SdkTest {
         click(page.findViewById(R.id.btn_login));
         waitFor(() -> "密碼錯誤".equals(dialogMessage()));
 
-        result.info = null;
         fill(page, R.id.et_pwd, "secret1");
         click(page.findViewById(R.id.btn_login));
         waitFor(() -> result.info != null);

@@ -21,9 +21,7 @@ import com.fenranix.auth.activity.PaymentListActivity;
 import com.fenranix.auth.listener.PurchaseCallback;
 import com.fenranix.auth.model.IabModel;
 import com.fenranix.auth.model.callback.ErrorInfo;
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
-    private SharedPreferencesUtils prefs;
-
     static class Paid implements PurchaseCallback {
         boolean success;
         ErrorInfo error;
@@ -52,13 +46,6 @@ public class PurchaseTest extends SdkTest {
         boolean done() {
             return success || error != null;
         }
-    }
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-        prefs = new SharedPreferencesUtils(host);
     }
 
     private Paid buy(String item) {
@@ -87,7 +74,8 @@ public class PurchaseTest extends SdkTest {
         enteredWecanAccount(host);
         Paid unpaid = buy("item01");
         waitFor(unpaid::done);
-        assertEquals("1", unpaid.error.getErrorCode());
+        assertEquals("-1", unpaid.error.getErrorCode());
+        assertEquals("Purchase fail : not paid", unpaid.error.getErrorMessage());
 
         BillingClient.payNextPurchase();
         Paid paid = buy("item01");

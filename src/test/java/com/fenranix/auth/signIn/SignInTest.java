@@ -20,7 +20,6 @@ import com.fenranix.auth.activity.GooglePlayServiceActivity;
 import com.fenranix.auth.activity.GuestLoginPromptActivity;
 import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.activity.WecanLoginCenterActivity;
-import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -31,7 +30,6 @@ import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends SdkTest {
-    private Activity host;
-    private SuperSDKManager sdk;
-    private SharedPreferencesUtils prefs;
-
-    @Before
-    public void startSdk() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = sdk(host);
-        prefs = new SharedPreferencesUtils(host);
-    }
-
     /** What Google's sign-in screen returns, and keeps, for a signed-in Google account. */
     static Intent googleSignedIn(Context context, String id) throws Exception {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", id)
@@ -74,14 +61,6 @@ public class SignInTest extends SdkTest {
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
         return started;
-    }
-
-    private Result startAgain() throws Exception {
-        freshSdk();
-        sdk = sdk(host);
-        Result result = new Result();
-        sdk.startLogin(host, result);
-        return result;
     }
 
     private LoginMainActivity openLogin(Result result) {
