@@ -154,8 +154,7 @@ public class UnityPlayerActivityTest extends SdkTest {
     public void aLogoutInTheMemberCenterEndsInLogoutOk() {
         UnityPlayerActivity activity = loggedInGame(false);
         activity.FromGame("ShowMemberCenter", "");
-        MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class,
-                waitForStarted(activity, MemberCenterActivity.class)).setup().get();
+        MemberCenterActivity center = open(MemberCenterActivity.class, activity);
         click(center.findViewById(com.fenranix.auth.R.id.btnLogout));
         assertEquals(1, count("{\"result\":true,\"action\":\"LogoutOK\"}"));
         waitForStarted(activity, LoginMainActivity.class);

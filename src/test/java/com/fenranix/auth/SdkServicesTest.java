@@ -45,7 +45,7 @@ public class SdkServicesTest extends SdkTest {
 
     private AnnouncementActivity announcements(Result result) {
         sdk.showAnnouncement(host, result);
-        return Robolectric.buildActivity(AnnouncementActivity.class, waitForStarted(host, AnnouncementActivity.class)).setup().get();
+        return open(AnnouncementActivity.class, host);
     }
 
     @Test
@@ -111,9 +111,7 @@ public class SdkServicesTest extends SdkTest {
             sdk.showGuestBinding(host, result);
             assertEquals(languages[language][1], result.error.getErrorMessage());
 
-            sdk.startLogin(host, result);
-            LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class,
-                    waitForStarted(host, LoginMainActivity.class)).setup().get();
+            LoginMainActivity login = openLogin(result);
             assertEquals(languages[language][2], ((TextView) login.findViewById(R.id.tv_terms)).getText().toString());
 
             WecanLoginCenterActivity center = Robolectric.buildActivity(WecanLoginCenterActivity.class).setup().get();

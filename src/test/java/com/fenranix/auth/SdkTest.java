@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenranix.auth.activity.LoginMainActivity;
 import com.fenranix.auth.api.ApiComponent;
 import com.fenranix.auth.billing.BillingManager;
 import com.fenranix.auth.listener.HttpCallBack;
@@ -134,6 +135,12 @@ public abstract class SdkTest {
 
     public static <T extends Activity> T open(Class<T> screen, Activity from) {
         return Robolectric.buildActivity(screen, waitForStarted(from, screen)).setup().get();
+    }
+
+    /** Starts the SDK's login and opens its login screen. */
+    public LoginMainActivity openLogin(Result result) {
+        sdk.startLogin(host, result);
+        return open(LoginMainActivity.class, host);
     }
 
     public static void fill(View page, int id, String text) {

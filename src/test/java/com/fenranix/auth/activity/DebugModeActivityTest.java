@@ -17,7 +17,6 @@ import com.fenranix.auth.SuperSDKManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,8 +47,7 @@ public class DebugModeActivityTest extends SdkTest {
     @Test
     public void eachButtonRunsItsJob() {
         sdk.debugMode(host);
-        DebugModeActivity debug = Robolectric.buildActivity(DebugModeActivity.class,
-                waitForStarted(host, DebugModeActivity.class)).setup().get();
+        DebugModeActivity debug = open(DebugModeActivity.class, host);
         debug.findViewById(R.id.tv_member_center).performClick();
         assertNull(shadowOf(debug).getNextStartedActivity()); // not logged in
 

@@ -32,11 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginScreensTest extends SdkTest {
     private final Result result = new Result();
 
-    private LoginMainActivity openLogin() {
-        sdk.startLogin(host, result);
-        return Robolectric.buildActivity(LoginMainActivity.class, waitForStarted(host, LoginMainActivity.class)).setup().get();
-    }
-
     private static void clickLink(TextView view) {
         Spanned text = (Spanned) view.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
@@ -64,7 +59,7 @@ public class LoginScreensTest extends SdkTest {
 
     @Test
     public void loginScreenFollowsTheOrientationShowsTheVersionAndOpensTheTerms() {
-        LoginMainActivity login = openLogin();
+        LoginMainActivity login = openLogin(result);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
         assertEquals("v1.1.4", ((TextView) login.findViewById(R.id.tv_version)).getText().toString());
 
@@ -76,13 +71,13 @@ public class LoginScreensTest extends SdkTest {
         assertFalse(login.isFinishing());
 
         SuperSDKManager.screenOrientation = SuperSDKManager.Orientation.PORTRAIT;
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openLogin().getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openLogin(result).getRequestedOrientation());
     }
 
     @Test
     public void firstGuestLoginGoesThroughThePrompt() {
         sdk.logout(host); // WecanUtil saves a uuid when the SDK starts; the prompt shows only without one, as after a logout
-        LoginMainActivity login = openLogin();
+        LoginMainActivity login = openLogin(result);
         login.findViewById(R.id.btn_guest_login).performClick();
         Intent promptIntent = waitForStarted(login, GuestLoginPromptActivity.class);
         assertTrue(login.isFinishing());
@@ -108,7 +103,7 @@ public class LoginScreensTest extends SdkTest {
     @Test
     public void registerChecksItsFieldsAndRegisters() {
         String account = newAccount();
-        LoginMainActivity login = openLogin();
+        LoginMainActivity login = openLogin(result);
         click(login.findViewById(R.id.btn_iCan_login));
         WecanLoginCenterActivity center = open(WecanLoginCenterActivity.class, login);
 

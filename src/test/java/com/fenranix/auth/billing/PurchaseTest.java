@@ -110,8 +110,7 @@ public class PurchaseTest extends SdkTest {
     public void paymentListOffersGooglePlayFirstAndClosesAfterAWebPayment() {
         enteredWecanAccount(host);
         buy("item02");
-        PaymentListActivity list = Robolectric.buildActivity(PaymentListActivity.class,
-                waitForStarted(host, PaymentListActivity.class)).setup().get();
+        PaymentListActivity list = open(PaymentListActivity.class, host);
         RecyclerView items = list.findViewById(R.id.recyclerView);
         assertEquals(4, items.getAdapter().getItemCount());
         assertEquals("Google Play", ((TextView) items.getChildAt(0).findViewById(R.id.item_text)).getText().toString());

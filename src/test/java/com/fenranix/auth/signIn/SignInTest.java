@@ -32,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,11 +60,6 @@ public class SignInTest extends SdkTest {
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
         return started;
-    }
-
-    private LoginMainActivity openLogin(Result result) {
-        sdk.startLogin(host, result);
-        return Robolectric.buildActivity(LoginMainActivity.class, waitForStarted(host, LoginMainActivity.class)).setup().get();
     }
 
     @Test
@@ -169,8 +163,7 @@ public class SignInTest extends SdkTest {
     public void googlePlayServiceSignsInThePlayerAndLogsInAgainByIt() throws Exception {
         Result result = new Result();
         sdk.startGooglePlayService(host, result);
-        GooglePlayServiceActivity games = Robolectric.buildActivity(GooglePlayServiceActivity.class,
-                waitForStarted(host, GooglePlayServiceActivity.class)).setup().get();
+        GooglePlayServiceActivity games = open(GooglePlayServiceActivity.class, host);
         ShadowActivity.IntentForResult signIn = shadowOf(games).getNextStartedActivityForResult();
         shadowOf(games).receiveResult(signIn.intent, Activity.RESULT_OK, googleSignedIn(games, "20001"));
         waitFor(result::done);
