@@ -22,6 +22,7 @@ import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.MapCommponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
+import com.fenranix.auth.utils.StringUtils;
 import com.fenranix.auth.utils.WecanUtil;
 import com.fenranix.server.SdkVendorServer;
 
@@ -34,7 +35,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -119,13 +122,28 @@ public abstract class SdkTest {
         return found[0];
     }
 
-    /** A started SDK, initialised as the game does (landscape, the game's id and key, TW). */
+    /**
+     * A started SDK, initialised as the game does (landscape, the game's id and key, TW), once the uuid is saved and
+     * the start's id threads (one each from instance and initialize) are done: a late one would save it again.
+     */
     public static SuperSDKManager sdk(Activity activity) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         SuperSDKManager sdk = SuperSDKManager.instance(activity);
         sdk.initialize(SuperSDKManager.Orientation.LANDSCAPE, activity.getString(com.fenranix.gwld.R.string.gameId),
                 activity.getString(com.fenranix.gwld.R.string.gameKey), SuperSDKManager.SuperSdkLanguage.TW);
-        waitFor(() -> WecanUtil.googleAAID != null);
+        SharedPreferencesUtils prefs = new SharedPreferencesUtils(activity);
+        waitFor(() -> !StringUtils.isEmpty(prefs.getUuid()) && Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> runsIdCode(t.getValue()) || !before.contains(t.getKey()) && justStarted(t.getValue())));
         return sdk;
+    }
+
+    private static boolean runsIdCode(StackTraceElement[] stack) {
+        return Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(WecanUtil.class.getName()));
+    }
+
+    /** A thread that runs none of its own code yet, as an id thread just after its start. */
+    private static boolean justStarted(StackTraceElement[] stack) {
+        return Arrays.stream(stack).allMatch(frame -> frame.getClassName().equals(Thread.class.getName()));
     }
 
     /** A second later: past the SDK's one-second guard against double clicks. */
