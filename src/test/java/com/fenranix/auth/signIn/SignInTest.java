@@ -152,8 +152,10 @@ public class SignInTest extends SdkTest {
         prefs.setLoginType("Line");
         prefs.setLineId("U1001");
         prefs.setIsAutoLogin(true);
+        freshSdk();
         sdk.setAlertEnable(false);
-        Result refused = startAgain();
+        Result refused = new Result();
+        sdk.startLogin(host, refused);
         waitFor(refused::done);
         assertEquals("LINE 憑證更新失敗，請重新登入", refused.error.getErrorMessage());
         assertFalse(sdk.isAutoLogin());
