@@ -67,7 +67,7 @@ public class UnityPlayerActivityTest extends SdkTest {
         Intent started = waitForStarted(activity, LoginMainActivity.class);
 
         LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, started).setup().get();
-        login.findViewById(com.fenranix.auth.R.id.btn_guest_login).performClick();
+        click(login.findViewById(com.fenranix.auth.R.id.btn_guest_login));
         waitFor(() -> gameMessages().stream().anyMatch(m -> m.contains("LoginAccountOk")));
 
         String ok = gameMessages().stream().filter(m -> m.contains("LoginAccountOk")).findFirst().get();

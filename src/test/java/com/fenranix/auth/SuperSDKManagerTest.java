@@ -19,11 +19,11 @@ public class SuperSDKManagerTest extends SdkTest {
 
     @Test
     public void autoLoginUsesTheSavedGuestWecanOrMobileLogin() throws Exception {
-        String guest = guestLogin(sdk, host).info.getDebugWhitelist();
+        String guest = guestLogin(sdk, host).info.getDecryptAccount();
         Result again = startAgain();
         waitFor(again::done);
         assertEquals("Guest", again.info.getCallbackType());
-        assertEquals(guest, again.info.getDebugWhitelist());
+        assertEquals(guest, again.info.getDecryptAccount());
 
         String account = newAccount();
         callServer(host, m -> {
@@ -34,7 +34,7 @@ public class SuperSDKManagerTest extends SdkTest {
         again = startAgain();
         waitFor(again::done);
         assertEquals("Wecan", again.info.getCallbackType());
-        assertEquals(account, again.info.getDebugWhitelist());
+        assertEquals(account, again.info.getDecryptAccount());
 
         String code = smsCode(() -> callServer(host, m -> {
             m.setAccount(account);
@@ -72,7 +72,7 @@ public class SuperSDKManagerTest extends SdkTest {
         sdk.getLoginStatus(host, status);
         assertEquals("尚未初始化或尚未登入", status.error.getErrorMessage());
 
-        String account = guestLogin(sdk, host).info.getDebugWhitelist();
+        String account = guestLogin(sdk, host).info.getDecryptAccount();
         Result sent = new Result();
         sdk.sendSidToServer(account, "2001", sent);
         waitFor(sent::done);

@@ -3,6 +3,7 @@ package com.fenranix.auth.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class CustomerServiceWebViewActivity extends BaseActivity {
         mapCommponent.setSid(sid);
         mapCommponent.setLen(len);
         String verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
-        String customerServiceUrl = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID + "&len=" + len + "&account=" + account + "&sid=" + sid + "&platform=G" + "&time=" + mapCommponent.getTime() + "&verify=" + verify;
+        String customerServiceUrl = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID + "&len=" + len + "&account=" + Uri.encode(account) + "&sid=" + Uri.encode(sid) + "&platform=G" + "&time=" + mapCommponent.getTime() + "&verify=" + verify;
         SuperSDKManager.mLogger.showLog(2, "Customer service url : " + customerServiceUrl);
 
         initView();

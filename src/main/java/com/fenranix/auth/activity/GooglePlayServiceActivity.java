@@ -155,6 +155,8 @@ public class GooglePlayServiceActivity extends BaseActivity {
                 mSuperSDKCallback.onFail(errorJSONObject);
                 if (SuperSDKManager.instance(GooglePlayServiceActivity.this).isShowAlert()) {
                     showErrorMessage(errorJSONObject.getErrorMessage(), GooglePlayServiceActivity.this);
+                } else {
+                    finish();
                 }
             }
         });

@@ -215,6 +215,10 @@ public class LoginMainActivity extends BaseActivity {
                 GraphRequest request = GraphRequest.newMeRequest(
                         AccessToken.getCurrentAccessToken(),
                         (object, response) -> {
+                            if (object == null) {
+                                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", LoginMainActivity.this));
+                                return;
+                            }
                             String fbToken = result.getAccessToken().getToken();
                             logger.showLog(2, "Facebook login success");
                             callFacebookLoginApi(object, fbToken);
@@ -430,7 +434,7 @@ public class LoginMainActivity extends BaseActivity {
         if (!WecanUtil.isGooglePlayServicesNotAvailable(superSDKCallback,this)) {
             return;
         }
-        final String uuid = WecanUtil.googleAAID;
+        final String uuid = new SharedPreferencesUtils(getBaseContext()).getUuid();
         MapCommponent mapComponent = new MapCommponent();
         mapComponent.setGameId(SuperSDKManager.gameID);
         mapComponent.setUuid(uuid);
@@ -511,6 +515,11 @@ public class LoginMainActivity extends BaseActivity {
     };
 
     private View.OnClickListener guestLoginClick = view -> {
+        long currentClickTime=SystemClock.elapsedRealtime();
+        if (currentClickTime - lastClickTime < 1000){
+            return ;
+        }
+        lastClickTime=SystemClock.elapsedRealtime();
         guestLogin();
     };
 
@@ -524,8 +533,8 @@ public class LoginMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (!result.isSuccess()) {
-                logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + result.getStatus());
+            if (result == null || !result.isSuccess()) {
+                logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + (result == null ? null : result.getStatus()));
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", LoginMainActivity.this));
                 return;
             }

@@ -41,11 +41,9 @@ public class MemberArticleActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_memberarticle);
 
-        if (savedInstanceState == null) {
-            initData();
-            initView();
-            initWebView();
-        }
+        initData();
+        initView();
+        initWebView();
     }
 
     private void initData() {
@@ -130,6 +128,7 @@ public class MemberArticleActivity extends BaseActivity {
                 result.confirm();
                 setResult(RESULT_OK);
                 finish();
+                return true;
             }
             return super.onJsPrompt(view, url, message, defaultValue, result);
         }

@@ -219,10 +219,10 @@ public class MemberCenterActivity extends BaseActivity {
         String url = CUSTOMER_SERVICE_URL + "game_id=" +
                 SuperSDKManager.gameID +
                 "&len=" + location +
-                "&account=" + account +
-                "&sid=" + sid +
+                "&account=" + Uri.encode(account) +
+                "&sid=" + Uri.encode(sid) +
                 "&platform=G&time=" + mapCommponent.getTime() +
-                "&session=" + session +
+                "&session=" + Uri.encode(session) +
                 "&verify=" + EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
 
         // the full url carries the session token, so only the base is logged

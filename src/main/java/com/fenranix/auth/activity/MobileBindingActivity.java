@@ -146,6 +146,7 @@ public class MobileBindingActivity extends BaseActivity{
             @Override
             public void onFail(String code, String msg) {
                 mLogger.showLog(0,"Call Wecan API verification api : " + msg);
+                showErrorMessage(new ErrorInfo(code,msg,MobileBindingActivity.this).getErrorMessage(),MobileBindingActivity.this);
             }
         });
 
@@ -199,6 +200,7 @@ public class MobileBindingActivity extends BaseActivity{
         Drawable drawable= getResources().getDrawable(resId);
         // 設置圖片大小，原本大小
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tvCountry.setCompoundDrawables(null, null, drawable, null);
         tvCountry.setBackground(getResources().getDrawable(R.drawable.textarea_focused));
     }
 

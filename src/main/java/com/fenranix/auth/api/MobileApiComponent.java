@@ -20,7 +20,7 @@ public class MobileApiComponent {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             CustomInterceptor customInterceptor = new CustomInterceptor(context);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC);
             httpClient.addInterceptor(interceptor)
                     .addInterceptor(customInterceptor)
                     .connectTimeout(30L, TimeUnit.SECONDS)

@@ -67,6 +67,10 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                 GraphRequest request = GraphRequest.newMeRequest(
                         AccessToken.getCurrentAccessToken(),
                         (object, response) -> {
+                            if (object == null) {
+                                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", activity));
+                                return;
+                            }
                             String fbId = "", fbEmail = "";
                             String token = loginResult.getAccessToken().getToken();
 

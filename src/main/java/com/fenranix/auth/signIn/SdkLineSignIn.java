@@ -24,6 +24,8 @@ import com.fenranix.auth.utils.LocaleManager;
 import com.fenranix.auth.utils.MapCommponent;
 import com.fenranix.auth.utils.SharedPreferencesUtils;
 import com.fenranix.auth.utils.WecanUtil;
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponse;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.Scope;
@@ -155,8 +157,9 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(context,
                 WecanUtil.getStringFromXml(context, "line_channel_id"));
         String token = null;
-        if (apiClientBuilder.build().refreshAccessToken().isSuccess()) {
-            token = apiClientBuilder.build().refreshAccessToken().getResponseData().getTokenString();
+        LineApiResponse<LineAccessToken> response = apiClientBuilder.build().refreshAccessToken();
+        if (response.isSuccess()) {
+            token = response.getResponseData().getTokenString();
         }
         logger.showLog(2, "Refresh line access token success : " + (token != null));
         return token;

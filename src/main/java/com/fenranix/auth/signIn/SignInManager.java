@@ -65,7 +65,7 @@ public class SignInManager {
         SignIn signInGoogle = createSignIn("Google");
 
         GoogleSignInResult signInResult = (GoogleSignInResult) signInGoogle.getLoginResult(data);
-        if (signInResult.isSuccess()) {
+        if (signInResult != null && signInResult.isSuccess()) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             if (account != null) {
                 // 呼叫登入api
@@ -76,7 +76,7 @@ public class SignInManager {
                 callback.onFail(new ErrorInfo("-1", "Google 帳號異常", context));
             }
         } else {
-            logger.showLog(0, "onActivityResult : Google 登入失敗 result = "+ signInResult.getStatus());
+            logger.showLog(0, "onActivityResult : Google 登入失敗 result = "+ (signInResult == null ? null : signInResult.getStatus()));
             callback.onFail(new ErrorInfo("-1", "Google 登入失敗", context));
         }
     }

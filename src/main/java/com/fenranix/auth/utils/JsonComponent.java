@@ -119,6 +119,7 @@ public class JsonComponent {
     }
 
     public void setCurrentTime(String currentTime) {
+        this.currentTime = currentTime;
         jsonObject.addProperty(TIME, currentTime);
     }
 

@@ -66,7 +66,7 @@ public class LocaleManager {
     }
 
     public static Context setDeviceLanguage(Context context, Locale locale) {
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         if (Build.VERSION.SDK_INT >= 24) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);

@@ -30,7 +30,7 @@ public class StringUtils {
     }
 
     private static void setColor(SpannableString spannable, String text, String keyword, int color) {
-        for (int start = text.indexOf(keyword); start >= 0; start = text.indexOf(keyword, start + keyword.length())) {
+        for (int start = keyword.isEmpty() ? -1 : text.indexOf(keyword); start >= 0; start = text.indexOf(keyword, start + keyword.length())) {
             spannable.setSpan(new ForegroundColorSpan(color), start, start + keyword.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,7 @@ public class AccountScreensTest extends SdkTest {
         waitFor(() -> "您的信箱".equals(((TextView) validated.findViewById(R.id.textView5)).getText().toString()));
         assertEquals(account + "@mail.example", ((TextView) validated.findViewById(R.id.edtEmail)).getText().toString());
         assertEquals(View.GONE, validated.findViewById(R.id.btnSubmit).getVisibility());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("@mail.example")));
 
         click(center.findViewById(R.id.btnLogout));
         assertTrue(result.info != null);

@@ -66,6 +66,10 @@ public class LoginScreensTest extends SdkTest {
         clickLink(login.findViewById(R.id.tv_terms));
         Intent terms = waitForStarted(login, MemberArticleActivity.class);
         assertEquals("https://www.auth-provider.example/services/?len=tw", terms.getStringExtra("INTENT_URL"));
+        MemberArticleActivity article = Robolectric.buildActivity(MemberArticleActivity.class, terms).setup().recreate().get();
+        assertEquals("會員服務條款", ((TextView) article.findViewById(R.id.txtTitle)).getText().toString());
+        click(article.findViewById(R.id.iv_close));
+        assertTrue(article.isFinishing());
 
         login.onBackPressed();
         assertFalse(login.isFinishing());
@@ -78,7 +82,7 @@ public class LoginScreensTest extends SdkTest {
     public void firstGuestLoginGoesThroughThePrompt() {
         sdk.logout(host); // WecanUtil saves a uuid when the SDK starts; the prompt shows only without one, as after a logout
         LoginMainActivity login = openLogin(result);
-        login.findViewById(R.id.btn_guest_login).performClick();
+        click(login.findViewById(R.id.btn_guest_login));
         Intent promptIntent = waitForStarted(login, GuestLoginPromptActivity.class);
         assertTrue(login.isFinishing());
 
@@ -163,7 +167,7 @@ public class LoginScreensTest extends SdkTest {
         click(page.findViewById(R.id.btn_login));
         waitFor(() -> result.info != null);
         assertEquals("Wecan", result.info.getCallbackType());
-        assertEquals(account, result.info.getDebugWhitelist());
+        assertEquals(account, result.info.getDecryptAccount());
         assertEquals(account, new SharedPreferencesUtils(host).getLastLoginAccount());
         assertTrue(center.isFinishing());
 

@@ -77,7 +77,7 @@ public class SignInTest extends SdkTest {
 
         Result again = startAgain();
         waitFor(again::done);
-        assertEquals(result.info.getDebugWhitelist(), again.info.getDebugWhitelist());
+        assertEquals(result.info.getDecryptAccount(), again.info.getDecryptAccount());
 
         sdk.logout(host);
         waitFor(() -> GoogleSignIn.getLastSignedInAccount(host) == null);
@@ -110,8 +110,10 @@ public class SignInTest extends SdkTest {
         assertEquals("Facebook", again.info.getCallbackType());
 
         LoginManager.getInstance().logOut(); // signed out of Facebook: the token can't be refreshed
-        startAgain();
-        waitFor(() -> !sdk.isAutoLogin());
+        Result refused = startAgain();
+        waitFor(refused::done);
+        assertEquals("Facebook 登入失敗", refused.error.getErrorMessage());
+        assertFalse(sdk.isAutoLogin());
 
         Result cancelled = singleSignIn(SuperSDKManager.SingleSignInType.FACEBOOK);
         started = startedForResult(host, FacebookActivity.class);
@@ -127,6 +129,7 @@ public class SignInTest extends SdkTest {
                 new Intent().putExtra("user_id", "fb1002").putExtra("email", "fb1002@mail.example"), host, signedIn);
         waitFor(signedIn::done);
         assertEquals("Facebook", signedIn.info.getCallbackType());
+        assertEquals(prefs.getDecryptAccount(), signedIn.info.getDecryptAccount());
         sdk.logout(host);
         assertNull(AccessToken.getCurrentAccessToken());
     }
@@ -145,7 +148,7 @@ public class SignInTest extends SdkTest {
 
         Result again = startAgain();
         waitFor(again::done);
-        assertEquals(result.info.getDebugWhitelist(), again.info.getDebugWhitelist());
+        assertEquals(result.info.getDecryptAccount(), again.info.getDecryptAccount());
 
         sdk.logout(host);
         waitFor(() -> !new LineApiClientBuilder(host, "").build().refreshAccessToken().isSuccess());

@@ -315,6 +315,7 @@ public class AutoLoginApiManager {
             @Override
             public void OnTokenRefreshFailed(FacebookException e) {
                 mLogger.showLog(2, "Refresh facebook token fail : " + e);
+                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", context));
                 mSharedPreferencesUtils.clear();
             }
         });

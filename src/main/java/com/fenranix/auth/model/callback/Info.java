@@ -39,10 +39,10 @@ public class Info {
         this.decryptAccount = decryptAccount;
     }
 
-    public Info(String callbackType, String session, String debugWhitelist) {
+    public Info(String callbackType, String session, String decryptAccount) {
         this.callbackType = callbackType;
         this.session = session;
-        this.debugWhitelist = debugWhitelist;
+        this.decryptAccount = decryptAccount;
     }
 
     public String getDecryptAccount() {
