@@ -10,6 +10,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.listener.PurchaseCallback;
 import com.fenranix.auth.listener.SuperSDKCallback;
@@ -515,7 +516,7 @@ public class UnityPlayerActivity extends BaseActivity {
 				getString(R.string.gameKey),
 				0);
 		superSDKManager.setLogEnable(false);
-		superSDKManager.setLogLevel(2);
+		superSDKManager.setLogLevel(Logger.LogLevel.DEBUG);
 		initFinished = true;
 	}
 }

@@ -152,8 +152,8 @@ public class SuperSDKManager {
         Log.d("SuperSDK", "instance method");
         if (instance == null) {
             instance = new SuperSDKManager(context);
-            mLogger.showLog(2, "instance init");
-            mLogger.showLog(2, "SDK Version= 1.1.4");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "instance init");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "SDK Version= 1.1.4");
 
             WecanUtil.getIdThread(context);
 
@@ -163,10 +163,10 @@ public class SuperSDKManager {
     }
 
     public void initialize(@Orientation int orientation, String gameId, String gameKey, @SuperSdkLanguage int language) {
-        mLogger.showLog(3, "initialize method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "initialize method");
 
         if (instance == null) {
-            mLogger.showLog(0, "you need instance first");
+            mLogger.showLog(Logger.LogLevel.ERROR, "you need instance first");
             return;
         }
 
@@ -178,7 +178,7 @@ public class SuperSDKManager {
 
         setLanguage(language);
 
-        mLogger.showLog(2, "initialize finish language is: " + language);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "initialize finish language is: " + language);
     }
 
     public void setLogEnable(boolean enable) {
@@ -200,7 +200,7 @@ public class SuperSDKManager {
     public void setSdkLanguage(@SuperSdkLanguage int language) {
         setLanguage(language);
 
-        mLogger.showLog(2, "call setSdkLanguage : " + language);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "call setSdkLanguage : " + language);
     }
 
     private void setLanguage(int language) {
@@ -209,20 +209,20 @@ public class SuperSDKManager {
     }
 
     public void startLogin(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-        mLogger.showLog(3, "Call start login method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Call start login method");
 
         checkLastPurchase(context);
 
         if (!checkInitArgument(callback)) {
-            mLogger.showLog(0, "Parameter error");
+            mLogger.showLog(Logger.LogLevel.ERROR, "Parameter error");
             return;
         }
 
         if (sharedPreferencesUtils.isAutoLogin()) {
-            mLogger.showLog(2, "Is auto login");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Is auto login");
             selectWhatLoginTypeAndCallLoginApi(context, callback);
         } else {
-            mLogger.showLog(2, "open login view");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "open login view");
             mSuperSDKCallback = callback;
             Intent intent = new Intent(context, LoginMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -235,7 +235,7 @@ public class SuperSDKManager {
         try {
             activity = (Activity) context;
         } catch (ClassCastException e) {
-            mLogger.showLog(0, "checkLastPurchase Fail message:" + e.getMessage());
+            mLogger.showLog(Logger.LogLevel.ERROR, "checkLastPurchase Fail message:" + e.getMessage());
             return;
         }
         billingManager = BillingManager.getInstance();
@@ -246,25 +246,25 @@ public class SuperSDKManager {
         String loginType = sharedPreferencesUtils.getLoginType();
         mAutoLoginApiManager = new AutoLoginApiManager(context);
         if ("Google".equals(loginType)) {
-            mLogger.showLog(3, "Google auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Google auto login");
             mAutoLoginApiManager.googleLogin(context, callback);
         } else if ("Facebook".equals(loginType)) {
-            mLogger.showLog(3, "Facebook auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Facebook auto login");
             mAutoLoginApiManager.facebookLogin(context, callback);
         } else if ("wecan".equals(loginType)) {
-            mLogger.showLog(3, "Wecan auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Wecan auto login");
             mAutoLoginApiManager.wecanLogin(context, callback);
         } else if ("mobile".equals(loginType)) {
-            mLogger.showLog(3, "Mobile auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Mobile auto login");
             mAutoLoginApiManager.mobileLogin(context, callback);
         } else if ("google_play_game".equals(loginType)) {
-            mLogger.showLog(3, "GooglePlay auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "GooglePlay auto login");
             mAutoLoginApiManager.googlePlayLogin(context, callback);
         } else if ("Line".equals(loginType)) {
-            mLogger.showLog(3, "Line auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Line auto login");
             mAutoLoginApiManager.lineLogin(context, callback);
         } else {
-            mLogger.showLog(3, "Guest auto login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Guest auto login");
             mAutoLoginApiManager.guestLogin(context, callback);
             mSuperSDKCallback = callback;
         }
@@ -279,12 +279,12 @@ public class SuperSDKManager {
         checkLastPurchase(context);
 
         if (!checkInitArgument(callback)) {
-            mLogger.showLog(0, "Parameter error");
+            mLogger.showLog(Logger.LogLevel.ERROR, "Parameter error");
             return;
         }
 
         if (sharedPreferencesUtils.isAutoLogin()) {
-            mLogger.showLog(2, "Is auto login");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Is auto login");
             selectWhatLoginTypeAndCallLoginApi(context, callback);
         } else {
             mSignInManager.createSignIn(signInType).signIn(context, callback);
@@ -307,10 +307,10 @@ public class SuperSDKManager {
     }
 
     public void showGuestBinding(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-        mLogger.showLog(3, "Call bindAccount method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Call bindAccount method");
 
         if ("Guest".equals(sharedPreferencesUtils.getLoginType())) {
-            mLogger.showLog(2, "login type is guest");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "login type is guest");
             mSuperSDKCallback = callback;
             Intent intent = new Intent(mContext, GuestBindingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -318,12 +318,12 @@ public class SuperSDKManager {
         } else {
             Resources resources = LocaleManager.getLocalizedResources(context);
             callback.onFail(new ErrorInfo("-1", resources.getString(R.string.guest_need_bind), context));
-            mLogger.showLog(2, "login type is other else");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "login type is other else");
         }
     }
 
     public void showMobileBinding(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-        mLogger.showLog(3, "Call bindPhone method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Call bindPhone method");
 
         if ("wecan".equals(sharedPreferencesUtils.getLoginType())) {
             mSuperSDKCallback = callback;
@@ -338,7 +338,7 @@ public class SuperSDKManager {
         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
-        mLogger.showLog(3, "Call startPurchase method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Call startPurchase method");
         BillingManager.getInstance().setPurchaseCallbackListener(purchaseCallback);
         String loginType = sharedPreferencesUtils.getLoginType();
         if (StringUtils.isEmpty(sharedPreferencesUtils.getSid())
@@ -346,10 +346,10 @@ public class SuperSDKManager {
             BillingManager.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.uninitialization), activity);
         } else {
             if (StringUtils.isEmpty(loginType)) {
-                mLogger.showLog(2, "請先登入");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "請先登入");
                 BillingManager.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.please_login_first), activity);
             } else if ("Guest".equals(loginType)) {
-                mLogger.showLog(2, "遊客不可內購");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "遊客不可內購");
                 BillingManager.getInstance().noticePurchaseCallback("-1", LocaleManager.getLocalizedResources(activity).getString(R.string.guest_not_purchase), activity);
             } else {
                 iabModel.setGameId(gameID);
@@ -369,15 +369,15 @@ public class SuperSDKManager {
      * 未登入或遊客登入時不開啟
      */
     public void showMemberCenter(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-        mLogger.showLog(3, "Call showMemberCenter method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Call showMemberCenter method");
         String sid = sharedPreferencesUtils.getSid();
         String loginType = sharedPreferencesUtils.getLoginType();
         mSuperSDKCallback = callback;
         if (StringUtils.isEmpty(loginType)) {
-            mLogger.showLog(2, "請先登入");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "請先登入");
         } else {
             if ("Guest".equals(loginType)) {
-                mLogger.showLog(2, "遊客不可使用會員中心");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "遊客不可使用會員中心");
             } else {
 
                 Intent intent = new Intent(context, MemberCenterActivity.class);
@@ -388,7 +388,7 @@ public class SuperSDKManager {
     }
 
     public void logout(@NonNull Activity activity) {
-        mLogger.showLog(3, "callLogOut method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callLogOut method");
         SignIn signIn = mSignInManager.createSignIn(sharedPreferencesUtils.getLoginType());
         if (signIn != null) {
             signIn.logout(activity);
@@ -401,7 +401,7 @@ public class SuperSDKManager {
     }
 
     private void callIsAuthApi(@NonNull Context context) {
-        mLogger.showLog(3, "isAuthApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "isAuthApi method");
 
         String account = sharedPreferencesUtils.getDecryptAccount();
 
@@ -417,7 +417,7 @@ public class SuperSDKManager {
         apiComponent.isAuthApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object response) {
-                mLogger.showLog(2, "Call Wecan API isAuth success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API isAuth success");
                 IsAuthResponse isAuthResponse = (IsAuthResponse) response;
                 if (StringUtils.isEmpty(isAuthResponse.getResponsemobile())) {
                     Intent intent = new Intent(context, MobileBindingActivity.class);
@@ -433,7 +433,7 @@ public class SuperSDKManager {
             @Override
             public void onFail(String code, String msg) {
                 mSuperSDKCallback.onFail(new ErrorInfo(code, msg, context));
-                mLogger.showLog(0, "Call Wecan API isAuth fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API isAuth fail : " + msg);
             }
         });
     }
@@ -448,7 +448,7 @@ public class SuperSDKManager {
         apiComponent.callProductListApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object response) {
-                mLogger.showLog(2, "Call Wecan API Product list success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Product list success");
                 List productList = (List) response;
                 Info info = new Info();
                 info.setData(productList);
@@ -458,7 +458,7 @@ public class SuperSDKManager {
             @Override
             public void onFail(String code, String msg) {
                 callback.onFail(new ErrorInfo(code, msg, mContext));
-                mLogger.showLog(0, "Call Wecan API Product list fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Product list fail : " + msg);
             }
         });
     }
@@ -493,7 +493,7 @@ public class SuperSDKManager {
         // 不在日誌中輸出 sid
         Map<String, String> logMap = new HashMap<>(map);
         logMap.put("sid", "***");
-        mLogger.showLog(2, "data : " + logMap.toString());
+        mLogger.showLog(Logger.LogLevel.DEBUG, "data : " + logMap.toString());
 
         Retrofit thirdPartyRetrofitComponent = ThirdPartyRetrofitComponent.getInstance(activity);
         Call<PaymentResponse> paymentResponseCall = thirdPartyRetrofitComponent
@@ -507,7 +507,7 @@ public class SuperSDKManager {
                 if (response.isSuccessful()) {
                     PaymentResponse paymentResponse = response.body();
                     if (paymentResponse == null) {
-                        mLogger.showLog(0, "Call Payment api Data response null");
+                        mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api Data response null");
                         return;
                     }
 
@@ -531,11 +531,11 @@ public class SuperSDKManager {
                             activity.startActivity(intent);
                         }
                     } else {
-                        mLogger.showLog(0, "Call Payment api response fail responseStatus:" + paymentResponse.getResponseStatus());
+                        mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api response fail responseStatus:" + paymentResponse.getResponseStatus());
                         BillingManager.getInstance().noticePurchaseCallback("-1", "Call Payment api response fail responseStatus:" + paymentResponse.getResponseStatus(), activity);
                     }
                 } else {
-                    mLogger.showLog(0, "Call Payment api response fail HttpCode:" + response.code());
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Call Payment api response fail HttpCode:" + response.code());
                     BillingManager.getInstance().noticePurchaseCallback("-1", "Call Payment api response fail HttpCode:" + response.code(), activity);
                 }
             }
@@ -543,7 +543,7 @@ public class SuperSDKManager {
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 loadingDialog.dismiss();
-                mLogger.showLog(0, "Call PaymentList api fail : " + t.toString());
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call PaymentList api fail : " + t.toString());
                 BillingManager.getInstance().noticePurchaseCallback("-1", "Call PaymentList api fail : " + t.toString(), activity);
             }
         });
@@ -581,16 +581,16 @@ public class SuperSDKManager {
 
     @Deprecated
     public void startGooglePlayService(@NonNull Context context, @NonNull SuperSDKCallback callback) {
-        mLogger.showLog(2, "startGooglePlayService method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "startGooglePlayService method");
         if (!checkInitArgument(callback)) {
             return;
         }
 
         if (sharedPreferencesUtils.isAutoLogin()) {
-            mLogger.showLog(2, "Is auto login");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Is auto login");
             selectWhatLoginTypeAndCallLoginApi(context, callback);
         } else {
-            mLogger.showLog(2, "start google play login view");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "start google play login view");
             mSuperSDKCallback = callback;
             Intent intent = new Intent(context, GooglePlayServiceActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -615,20 +615,20 @@ public class SuperSDKManager {
         apiComponent.callSendServer(component.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object response) {
-                mLogger.showLog(1, "Send Sid To Server Success");
+                mLogger.showLog(Logger.LogLevel.INFO, "Send Sid To Server Success");
                 callback.onSuccess(new Info());
             }
 
             @Override
             public void onFail(String code, String msg) {
-                mLogger.showLog(0, "errorCode = " + code + "errorMsg = " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "errorCode = " + code + "errorMsg = " + msg);
                 callback.onFail(new ErrorInfo(code, msg, mContext));
             }
         });
     }
 
     public void logEvent(@NonNull Context context, String eventName, @NonNull Bundle params) {
-        mLogger.showLog(3, "logEvent method : " + eventName);
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "logEvent method : " + eventName);
         LogEventManager logEventManager = new LogEventManager(context);
         logEventManager.event(eventName, params);
     }

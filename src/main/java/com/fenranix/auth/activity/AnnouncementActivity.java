@@ -121,10 +121,10 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(Object data) {
                 AnnouncementResponse announcementResponse = (AnnouncementResponse) data;
                 if (announcementResponse.getAnnouncementItemList().size() > 0) {
-                    logger.showLog(2, "遊戲公告 : 顯示中。");
+                    logger.showLog(Logger.LogLevel.DEBUG, "遊戲公告 : 顯示中。");
                     setAnnouncementData(announcementResponse);
                 } else {
-                    logger.showLog(2, "遊戲公告 : 無資料。");
+                    logger.showLog(Logger.LogLevel.DEBUG, "遊戲公告 : 無資料。");
                     showPrompt();
                 }
 
@@ -133,7 +133,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(String responseCode, String errorMessage) {
-                logger.showLog(2, "遊戲公告 : 伺服器錯誤。" + errorMessage);
+                logger.showLog(Logger.LogLevel.DEBUG, "遊戲公告 : 伺服器錯誤。" + errorMessage);
 
                 dismissLoading();
             }

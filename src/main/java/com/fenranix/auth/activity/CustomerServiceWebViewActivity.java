@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.utils.EncryptionUtils;
@@ -53,7 +54,7 @@ public class CustomerServiceWebViewActivity extends BaseActivity {
         mapCommponent.setLen(len);
         String verify = EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
         String customerServiceUrl = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID + "&len=" + len + "&account=" + Uri.encode(account) + "&sid=" + Uri.encode(sid) + "&platform=G" + "&time=" + mapCommponent.getTime() + "&verify=" + verify;
-        SuperSDKManager.mLogger.showLog(2, "Customer service url : " + customerServiceUrl);
+        SuperSDKManager.mLogger.showLog(Logger.LogLevel.DEBUG, "Customer service url : " + customerServiceUrl);
 
         initView();
         initWebView(customerServiceUrl);

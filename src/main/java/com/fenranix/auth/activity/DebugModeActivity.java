@@ -121,12 +121,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.showMemberCenter(this, new SuperSDKCallback() {
                 @Override
                 public void onSuccess(@NonNull Info info) {
-                    logger.showLog(2, "登出成功");
+                    logger.showLog(Logger.LogLevel.DEBUG, "登出成功");
                 }
 
                 @Override
                 public void onFail(@NonNull ErrorInfo errorInfo) {
-                    logger.showLog(2, errorInfo.getErrorMessage());
+                    logger.showLog(Logger.LogLevel.DEBUG, errorInfo.getErrorMessage());
                 }
             });
         }
@@ -142,12 +142,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.startPurchase(this, iabModel, new PurchaseCallback() {
                 @Override
                 public void onSuccess() {
-                    logger.showLog(2, "內購成功");
+                    logger.showLog(Logger.LogLevel.DEBUG, "內購成功");
                 }
 
                 @Override
                 public void onFail(@NonNull ErrorInfo errorInfo) {
-                    logger.showLog(2, errorInfo.getErrorMessage());
+                    logger.showLog(Logger.LogLevel.DEBUG, errorInfo.getErrorMessage());
                 }
             });
         }
@@ -159,13 +159,13 @@ public class DebugModeActivity extends BaseActivity {
                 @Override
                 public void onSuccess(@NonNull Info info) {
                     if ("GuestBinding".equals(info.getCallbackType())) {
-                        logger.showLog(2, "綁定成功");
+                        logger.showLog(Logger.LogLevel.DEBUG, "綁定成功");
                     }
                 }
 
                 @Override
                 public void onFail(@NonNull ErrorInfo errorInfo) {
-                    logger.showLog(2, errorInfo.getErrorMessage());
+                    logger.showLog(Logger.LogLevel.DEBUG, errorInfo.getErrorMessage());
                 }
             });
         }
@@ -176,12 +176,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.getProductList(new SuperSDKCallback() {
                 @Override
                 public void onSuccess(@NonNull Info info) {
-                    logger.showLog(2, String.valueOf(info.getData().size()));
+                    logger.showLog(Logger.LogLevel.DEBUG, String.valueOf(info.getData().size()));
                 }
 
                 @Override
                 public void onFail(@NonNull ErrorInfo errorInfo) {
-                    logger.showLog(2, errorInfo.getErrorMessage());
+                    logger.showLog(Logger.LogLevel.DEBUG, errorInfo.getErrorMessage());
                 }
             });
         }
@@ -233,12 +233,12 @@ public class DebugModeActivity extends BaseActivity {
             superSDKManager.showAnnouncement(this, new SuperSDKCallback() {
                 @Override
                 public void onSuccess(@NonNull Info info) {
-                    logger.showLog(2, "遊戲公告關閉");
+                    logger.showLog(Logger.LogLevel.DEBUG, "遊戲公告關閉");
                 }
 
                 @Override
                 public void onFail(@NonNull ErrorInfo errorInfo) {
-                    logger.showLog(2, errorInfo.getErrorMessage());
+                    logger.showLog(Logger.LogLevel.DEBUG, errorInfo.getErrorMessage());
                 }
             });
         }
@@ -246,7 +246,7 @@ public class DebugModeActivity extends BaseActivity {
 
     private boolean isLogin() {
         if (sharedPreferencesUtils.getSession().isEmpty()) {
-            logger.showLog(2, "尚未登入");
+            logger.showLog(Logger.LogLevel.DEBUG, "尚未登入");
             return false;
         }
         return true;

@@ -65,7 +65,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        mLogger.showLog(2, "onActivityResult  requestCode = " + requestCode);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onActivityResult  requestCode = " + requestCode);
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
@@ -88,14 +88,14 @@ public class GooglePlayServiceActivity extends BaseActivity {
     }
 
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
-        mLogger.showLog(2, "onConnected(): connected to Google APIs");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onConnected(): connected to Google APIs");
         mPlayersClient = Games.getPlayersClient(this, googleSignInAccount);
         mPlayersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
             @Override
             public void onComplete(@NonNull Task<Player> task) {
                 if (task.isSuccessful()) {
                     if (task.getResult() == null){
-                        mLogger.showLog(0, "result is null");
+                        mLogger.showLog(Logger.LogLevel.ERROR, "result is null");
                         finish();
                         return;
                     }
@@ -110,12 +110,12 @@ public class GooglePlayServiceActivity extends BaseActivity {
     }
 
     private void onDisconnected() {
-        mLogger.showLog(2, "onDisconnected()");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "onDisconnected()");
         mPlayersClient = null;
     }
 
     private void callSuperGooglePlayApi(String googlePlayId) {
-        mLogger.showLog(3, "callGooglePlayServiceLogin method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "callGooglePlayServiceLogin method");
         if (!WecanUtil.isGooglePlayServicesNotAvailable(mSuperSDKCallback, this)){
             return;
         }
@@ -130,7 +130,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
         (new ApiComponent(this, mLogger)).loginApi(mapCommponent.getMap(), new HttpCallBack() {
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                mLogger.showLog(3, "Call GooglePlayService API login success ");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Call GooglePlayService API login success ");
                 LoginResponse loginResponse = (LoginResponse) object;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), GooglePlayServiceActivity.this));
@@ -139,7 +139,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
                 }
                 String session = loginResponse.getResponseSession();
                 String account = loginResponse.getInfoData().getMemberAccount();
-                mLogger.showLog(1, "account = " + account);
+                mLogger.showLog(Logger.LogLevel.INFO, "account = " + account);
                 mSuperSDKCallback.onSuccess(new Info("google_play_game", session, account));
                 SharedPreferencesUtils spu = new SharedPreferencesUtils(getBaseContext());
                 spu.setDecryptAccount(account);
@@ -150,7 +150,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
             }
             public void onFail(String responseCode, String message) {
                 dialog.dismiss();
-                mLogger.showLog(0, "Call google play service login api fail : " + message);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call google play service login api fail : " + message);
                 ErrorInfo errorJSONObject = new ErrorInfo(responseCode, message, GooglePlayServiceActivity.this);
                 mSuperSDKCallback.onFail(errorJSONObject);
                 if (SuperSDKManager.instance(GooglePlayServiceActivity.this).isShowAlert()) {
@@ -164,7 +164,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
 
     @Override
     protected void showErrorMessage(final String message, @NonNull final Context context){
-        mLogger.showLog(3, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         if (!((Activity)context).isFinishing()) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.error_title))

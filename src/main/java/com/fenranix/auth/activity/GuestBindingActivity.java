@@ -94,7 +94,7 @@ public class GuestBindingActivity extends BaseActivity {
         questionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3, "Click question icon");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click question icon");
                 showAlertMessage();
             }
         });
@@ -111,7 +111,7 @@ public class GuestBindingActivity extends BaseActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                mLogger.showLog(3, "Click bind");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click bind");
                 startBinding();
             }
         });
@@ -122,20 +122,20 @@ public class GuestBindingActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 int action = motionEvent.getActionMasked();
-                mLogger.showLog(2, "Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2, "ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2, "ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     default:
-                        mLogger.showLog(2, "DEFAULT");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "DEFAULT");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                 }
@@ -169,7 +169,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void openTerms() {
-        mLogger.showLog(3, "Click member");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Click member");
         Intent intent = new Intent(GuestBindingActivity.this, MemberArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, getResources().getString(R.string.member_article));
         intent.putExtra(INTENT_URL, COPYRIGHT_URL);
@@ -177,7 +177,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private int getAdjustColor(@ColorRes int resId) {
-        mLogger.showLog(3, "GetAdjustColor method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "GetAdjustColor method");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getColor(resId);
         } else {
@@ -186,7 +186,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void startBinding() {
-        mLogger.showLog(3, "StartBinding method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "StartBinding method");
         String errorMessage = checkAccountValid();
         if (StringUtils.isEmpty(errorMessage)) {
             callWecanRegisterApi();
@@ -202,7 +202,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private String checkAccountValid() {
-        mLogger.showLog(3, "CheckAccountValid method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CheckAccountValid method");
         String passwordCheck = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
         password = etPwd.getText().toString();
@@ -231,7 +231,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void callWecanRegisterApi() {
-        mLogger.showLog(3, "CallWecanRegisterApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CallWecanRegisterApi method");
         if (!WecanUtil.isGooglePlayServicesNotAvailable(mSuperSDKCallback,this)){
             return;
         }
@@ -250,7 +250,7 @@ public class GuestBindingActivity extends BaseActivity {
         (new ApiComponent(this, mLogger)).regBindApi(mapCommponent.getMap(), new HttpCallBack() {
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                mLogger.showLog(2, "Call Wecan API bind success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API bind success ");
                 LoginResponse loginResponse = (LoginResponse) object;
                 if (loginResponse.getInfoData() == null) {
                     mSuperSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), GuestBindingActivity.this));
@@ -266,7 +266,7 @@ public class GuestBindingActivity extends BaseActivity {
             }
             public void onFail(String responseCode, String message) {
                 dialog.dismiss();
-                mLogger.showLog(0, "Call iCan bind api fail : " + message);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call iCan bind api fail : " + message);
                 ErrorInfo errorJSONObject = new ErrorInfo(responseCode, message, GuestBindingActivity.this);
                 mSuperSDKCallback.onFail(errorJSONObject);
                 if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
@@ -277,7 +277,7 @@ public class GuestBindingActivity extends BaseActivity {
     }
 
     private void showAlertMessage() {
-        mLogger.showLog(3, "showAlertMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showAlertMessage method");
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.account_ruler))
                 .setMessage(WecanUtil.getStringFromXml(this, "alertMessage"))

@@ -3,7 +3,6 @@ package com.fenranix.auth.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -79,7 +78,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            mLogger.showLog(Log.DEBUG, "Click cancel");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Click cancel");
             if (loginType == null) {
               startActivity(new Intent(GuestLoginPromptActivity.this, LoginMainActivity.class));
             }
@@ -122,7 +121,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                   @Override
                   public void onSuccess(Object response) {
                     dialog.dismiss();
-                    mLogger.showLog(2, "Call guest login api success");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "Call guest login api success");
                     LoginResponse loginResponse = (LoginResponse) response;
                     if (loginResponse.getInfoData() == null) {
                       ErrorInfo errorInfo =
@@ -156,7 +155,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
                   @Override
                   public void onFail(String errorCode, String errorMsg) {
                     dialog.dismiss();
-                    mLogger.showLog(0, "Call guest login api fail : " + errorMsg);
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Call guest login api fail : " + errorMsg);
                     ErrorInfo errorInfo =
                         new ErrorInfo(errorCode, errorMsg, GuestLoginPromptActivity.this);
                     superSDKCallback.onFail(errorInfo);

@@ -220,7 +220,7 @@ public class LoginMainActivity extends BaseActivity {
                                 return;
                             }
                             String fbToken = result.getAccessToken().getToken();
-                            logger.showLog(2, "Facebook login success");
+                            logger.showLog(Logger.LogLevel.DEBUG, "Facebook login success");
                             callFacebookLoginApi(object, fbToken);
                         });
                 Bundle parameters = new Bundle();
@@ -231,20 +231,20 @@ public class LoginMainActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                logger.showLog(0, "Facebook 登入失敗 result = CANCEL");
+                logger.showLog(Logger.LogLevel.ERROR, "Facebook 登入失敗 result = CANCEL");
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", LoginMainActivity.this));
             }
 
             @Override
             public void onError(FacebookException error) {
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", LoginMainActivity.this));
-                logger.showLog(0, "FacebookException : 登入失敗 error = " + error.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "FacebookException : 登入失敗 error = " + error.toString());
                 // 如果使用者的Facebook帳號已失效
                 if (error instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         // 再呼叫一次facebook的登出
                         loginManager.logOut();
-                        logger.showLog(2, "Facebook error logout");
+                        logger.showLog(Logger.LogLevel.DEBUG, "Facebook error logout");
                     }
                 }
             }
@@ -262,13 +262,13 @@ public class LoginMainActivity extends BaseActivity {
             fbEmail = json.getString("email");
         } catch (JSONException error) {
             error.printStackTrace();
-            logger.showLog(0, "JSONException : 解析失敗 error = " + error.toString());
+            logger.showLog(Logger.LogLevel.ERROR, "JSONException : 解析失敗 error = " + error.toString());
         }
         final String finalFbId = fbId;
         final String finalFbEmail = fbEmail;
-        logger.showLog(2, "Facebook id =" + finalFbId +
+        logger.showLog(Logger.LogLevel.DEBUG, "Facebook id =" + finalFbId +
                 " Facebook Email =" + finalFbEmail);
-        logger.showLog(2, "Facebook call login api");
+        logger.showLog(Logger.LogLevel.DEBUG, "Facebook call login api");
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
         mapCommponent.setFbId(finalFbId);
@@ -280,7 +280,7 @@ public class LoginMainActivity extends BaseActivity {
         apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                logger.showLog(2, "Call facebook login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call facebook login api success");
                 dialog.dismiss();
                 if (superSDKCallback == null) {
                     finish();
@@ -318,7 +318,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onFail(String code, String msg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call facebook login api fail : " + msg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call facebook login api fail : " + msg);
                 ErrorInfo error = new ErrorInfo(code, msg, LoginMainActivity.this);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
@@ -349,7 +349,7 @@ public class LoginMainActivity extends BaseActivity {
                 SuperSDKManager.gameKey;
         String md5 = EncryptionUtils.md5(verify);
         if (logger != null) {
-            logger.showLog(2, "MD5 : " + md5);
+            logger.showLog(Logger.LogLevel.DEBUG, "MD5 : " + md5);
         }
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -363,7 +363,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                logger.showLog(2, "Call google login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call google login api success");
                 if (superSDKCallback == null) {
                     finish();
                 }
@@ -400,7 +400,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onFail(String code, String msg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call google login api fail : " + msg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call google login api fail : " + msg);
                 ErrorInfo error = new ErrorInfo(code, msg, LoginMainActivity.this);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
@@ -420,12 +420,12 @@ public class LoginMainActivity extends BaseActivity {
         // 判斷使用者是否有Guest的登入紀錄
         String uuid = sharedPreferencesUtils.getUuid();
         if (StringUtils.isEmpty(uuid)) {
-            logger.showLog(2, "Guest is first login");
+            logger.showLog(Logger.LogLevel.DEBUG, "Guest is first login");
             Intent intent = new Intent(this, GuestLoginPromptActivity.class);
             startActivity(intent);
             finish();
         } else {
-            logger.showLog(2, "Guest is not first login");
+            logger.showLog(Logger.LogLevel.DEBUG, "Guest is not first login");
             callGuestLoginApi();
         }
     }
@@ -448,7 +448,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                logger.showLog(2,"Call guest login api success");
+                logger.showLog(Logger.LogLevel.DEBUG,"Call guest login api success");
                 LoginResponse loginResponse = (LoginResponse) object;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3", getString(R.string.server_error), LoginMainActivity.this));
@@ -477,7 +477,7 @@ public class LoginMainActivity extends BaseActivity {
             @Override
             public void onFail(String code, String msg) {
                 dialog.dismiss();
-                logger.showLog(0,"Call guest login api fail : " +  msg);
+                logger.showLog(Logger.LogLevel.ERROR,"Call guest login api fail : " +  msg);
                 ErrorInfo error = new ErrorInfo(code, msg, LoginMainActivity.this);
                 superSDKCallback.onFail(error);
                 if (SuperSDKManager.instance(LoginMainActivity.this).isShowAlert()) {
@@ -534,17 +534,17 @@ public class LoginMainActivity extends BaseActivity {
         if (requestCode == 1001) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result == null || !result.isSuccess()) {
-                logger.showLog(0, "onActivityResult : Google 登入失敗 result = " + (result == null ? null : result.getStatus()));
+                logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Google 登入失敗 result = " + (result == null ? null : result.getStatus()));
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 登入失敗", LoginMainActivity.this));
                 return;
             }
             GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getBaseContext());
             if (googleSignInAccount == null) {
-                logger.showLog(0, "onActivityResult : Google 帳號異常");
+                logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Google 帳號異常");
                 superSDKCallback.onFail(new ErrorInfo("-1", "Google 帳號異常", LoginMainActivity.this));
                 return;
             }
-            logger.showLog(2, "Google login success");
+            logger.showLog(Logger.LogLevel.DEBUG, "Google login success");
             callGoogleLoginAPI(googleSignInAccount);
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -49,7 +49,7 @@ public class MemberArticleActivity extends BaseActivity {
     private void initData() {
         mLogger = SuperSDKManager.mLogger;
         webUrl = getIntent().getStringExtra(INTENT_URL);
-        mLogger.showLog(2, "Url : " + webUrl);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Url : " + webUrl);
     }
 
     private void initView() {

@@ -163,10 +163,10 @@ public class MemberCenterActivity extends BaseActivity {
                     public void onResponse(Call<ValidationStatusResponse> call, Response<ValidationStatusResponse> response) {
                         loadingDialog.dismiss();
                         if (response.isSuccessful()) {
-                            mLogger.showLog(2, "checkEmailValidate api success");
+                            mLogger.showLog(Logger.LogLevel.DEBUG, "checkEmailValidate api success");
                             ValidationStatusResponse dataRegister = response.body();
                             if (dataRegister == null) {
-                                mLogger.showLog(0, "checkEmailValidate api response null");
+                                mLogger.showLog(Logger.LogLevel.ERROR, "checkEmailValidate api response null");
                                 dismissSecretMailDialog();
                                 return;
                             }
@@ -177,7 +177,7 @@ public class MemberCenterActivity extends BaseActivity {
                                 setupUI(textViewTitle, edtEmail, btnSubmit, sharedPreferencesUtils);
                             } else {
                                 //回應錯誤
-                                mLogger.showLog(0, "close UI checkEmailValidate api response fail responseStatus:" + dataRegister.getResponseStatus());
+                                mLogger.showLog(Logger.LogLevel.ERROR, "close UI checkEmailValidate api response fail responseStatus:" + dataRegister.getResponseStatus());
                                 if (SuperSDKManager.instance(MemberCenterActivity.this).isShowAlert()) {
                                     showErrorMessage(dataRegister.getResponseMessage(), MemberCenterActivity.this);
                                 } else {
@@ -186,7 +186,7 @@ public class MemberCenterActivity extends BaseActivity {
                                 dismissSecretMailDialog();
                             }
                         } else {
-                            mLogger.showLog(0, "close UI checkEmailValidate api response fail " + "HttpCode:" + response.code() + " Msg:" + response.message());
+                            mLogger.showLog(Logger.LogLevel.ERROR, "close UI checkEmailValidate api response fail " + "HttpCode:" + response.code() + " Msg:" + response.message());
                             dismissSecretMailDialog();
                         }
                     }
@@ -194,7 +194,7 @@ public class MemberCenterActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ValidationStatusResponse> call, Throwable t) {
                         loadingDialog.dismiss();
-                        mLogger.showLog(0, "close UI checkEmailValidate api onFailure : " + t.toString());
+                        mLogger.showLog(Logger.LogLevel.ERROR, "close UI checkEmailValidate api onFailure : " + t.toString());
                         dismissSecretMailDialog();
                         Toast.makeText(MemberCenterActivity.this, "Please Check Internet", Toast.LENGTH_SHORT).show();
                     }
@@ -226,7 +226,7 @@ public class MemberCenterActivity extends BaseActivity {
                 "&verify=" + EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
 
         // the full url carries the session token, so only the base is logged
-        mLogger.showLog(2, "Customer service url : " + CUSTOMER_SERVICE_URL);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "Customer service url : " + CUSTOMER_SERVICE_URL);
 
         return url;
     }
@@ -311,10 +311,10 @@ public class MemberCenterActivity extends BaseActivity {
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 loadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    mLogger.showLog(2, "bindEmail api success");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "bindEmail api success");
                     CommonResponse dataRegister = response.body();
                     if (dataRegister == null) {
-                        mLogger.showLog(0, "bindEmail api response null");
+                        mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response null");
                         return;
                     }
                     if (dataRegister.getResponseStatus() == 0) {
@@ -331,11 +331,11 @@ public class MemberCenterActivity extends BaseActivity {
                                     .show();
                         }
                     } else {
-                        mLogger.showLog(0, "bindEmail api response fail responseStatus:" + dataRegister.getResponseStatus());
+                        mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response fail responseStatus:" + dataRegister.getResponseStatus());
                         showErrorMessage(dataRegister.getResponseMessage(), MemberCenterActivity.this);
                     }
                 } else {
-                    mLogger.showLog(0, "bindEmail api response fail " + "HttpCode:" + response.code() + " Msg:" + response.message());
+                    mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response fail " + "HttpCode:" + response.code() + " Msg:" + response.message());
                 }
             }
 
@@ -343,7 +343,7 @@ public class MemberCenterActivity extends BaseActivity {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 loadingDialog.dismiss();
-                mLogger.showLog(0, "bindEmail api onFailure : " + t.toString());
+                mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api onFailure : " + t.toString());
                 Toast.makeText(MemberCenterActivity.this, "Please Check Internet", Toast.LENGTH_SHORT).show();
             }
         });

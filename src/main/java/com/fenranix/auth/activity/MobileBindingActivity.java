@@ -73,7 +73,7 @@ public class MobileBindingActivity extends BaseActivity{
         tvCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLogger.showLog(3,"Click county view");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"Click county view");
                 mSpinerPopWindow.setWidth(tvCountry.getWidth());
                 mSpinerPopWindow.showAsDropDown(tvCountry);
                 setTextImage(R.drawable.blueicon_down);
@@ -85,7 +85,7 @@ public class MobileBindingActivity extends BaseActivity{
         btnSendVerificationCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3,"click send verification code");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"click send verification code");
 
                 String phoneNumber = teleNumber.getText().toString();
                 if("請選擇國碼".equals(tvCountry.getText().toString())) {
@@ -105,7 +105,7 @@ public class MobileBindingActivity extends BaseActivity{
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3,"click bind phone");
+                mLogger.showLog(Logger.LogLevel.VERBOSE,"click bind phone");
 
                 String verificationCode = edtVerificationCode.getText().toString();
                 String phoneNumber = teleNumber.getText().toString();
@@ -126,7 +126,7 @@ public class MobileBindingActivity extends BaseActivity{
     }
 
     private void callVerificationApi(String phoneNumber) {
-        mLogger.showLog(3,"phoneNumber method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"phoneNumber method");
 
         countryCode = StringUtils.getCountryCode(tvCountry.getText().toString());
         MapCommponent mapCommponent = new MapCommponent();
@@ -140,12 +140,12 @@ public class MobileBindingActivity extends BaseActivity{
         apiComponent.authSendApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                mLogger.showLog(2,"Call Wecan API verification api success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG,"Call Wecan API verification api success ");
             }
 
             @Override
             public void onFail(String code, String msg) {
-                mLogger.showLog(0,"Call Wecan API verification api : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR,"Call Wecan API verification api : " + msg);
                 showErrorMessage(new ErrorInfo(code,msg,MobileBindingActivity.this).getErrorMessage(),MobileBindingActivity.this);
             }
         });
@@ -156,7 +156,7 @@ public class MobileBindingActivity extends BaseActivity{
      * Submits the verification code to bind the phone number
      */
     private void callAuthCodeApi(String verificationCode) {
-        mLogger.showLog(3,"verificationCode method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"verificationCode method");
 
         final SuperSDKCallback superSDKCallback =
                 SuperSDKManager.mSuperSDKCallback;
@@ -174,7 +174,7 @@ public class MobileBindingActivity extends BaseActivity{
         apiComponent.callAuthCodeApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                mLogger.showLog(2,"Call Wecan API Auth code api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG,"Call Wecan API Auth code api success");
                 Info info = new Info("WecanMobileBinding");
                 superSDKCallback.onSuccess(info);
                 finish();
@@ -182,7 +182,7 @@ public class MobileBindingActivity extends BaseActivity{
 
             @Override
             public void onFail(String code, String msg) {
-                mLogger.showLog(0,"Call Wecan API Auth code api : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR,"Call Wecan API Auth code api : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(code,msg,MobileBindingActivity.this);
                 showErrorMessage(errorInfo.getErrorMessage(),MobileBindingActivity.this);
                 superSDKCallback.onFail(errorInfo);
@@ -195,7 +195,7 @@ public class MobileBindingActivity extends BaseActivity{
      * Highlights the country field background
      */
     private void setTextImage(int resId){
-        mLogger.showLog(3,"setTextImage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE,"setTextImage method");
 
         Drawable drawable= getResources().getDrawable(resId);
         // 設置圖片大小，原本大小
@@ -210,7 +210,7 @@ public class MobileBindingActivity extends BaseActivity{
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            mLogger.showLog(3,"select county");
+            mLogger.showLog(Logger.LogLevel.VERBOSE,"select county");
             mSpinerPopWindow.dismiss();
             tvCountry.setText(list.get(position));
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,7 +74,7 @@ public class WecanLoginCenterActivity extends BaseActivity {
 
     private View.OnClickListener backClick =
             view -> {
-                logger.showLog(Log.VERBOSE,"Click back button");
+                logger.showLog(Logger.LogLevel.DEBUG,"Click back button");
                 if(loginType == null){
                     startActivity(new Intent(this,LoginMainActivity.class)
                     );

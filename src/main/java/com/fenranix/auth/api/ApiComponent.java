@@ -48,7 +48,7 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = "登入 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "登入 Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, "登入 Response 失敗 result = 伺服器錯誤");
                     }
                     else if(!StringUtils.isEmpty(isAuthResponse.getResponsemobile())) {
                         httpCallBack.onSuccess(isAuthResponse);
@@ -58,13 +58,13 @@ public class ApiComponent {
                         String errorCode = String.valueOf(isAuthResponse.getResponseStatus());
                         String errorMsg = isAuthResponse.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "登入 Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, "登入 Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = "登入 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, "登入 Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, "登入 Response 失敗 result = " + response.code());
                 }
             }
 
@@ -73,7 +73,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = "登入 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, "登入 Response 失敗 result =" + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "登入 Response 失敗 result =" + t.toString());
             }
         });
     }
@@ -96,20 +96,20 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = "訂單驗證 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "訂單驗證 Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, "訂單驗證 Response 失敗 result = 伺服器錯誤");
                     } else if (getData.getStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(getData);
                     } else {
                         String errorCode = String.valueOf(getData.getStatus());
                         String errorMsg = getData.getMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "訂單驗證 Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, "訂單驗證 Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = "訂單驗證 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, "訂單驗證 Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, "訂單驗證 Response 失敗 result = " + response.code());
                 }
             }
 
@@ -118,7 +118,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = "訂單驗證 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, "訂單驗證 Response 失敗 result =" + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "訂單驗證 Response 失敗 result =" + t.toString());
             }
         });
     }
@@ -133,20 +133,20 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = "產品列表 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "產品列表 Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result = 伺服器錯誤");
                     } else if (getData.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(getData.getProductItemList());
                     } else {
                         String errorCode = String.valueOf(getData.getResponseStatus());
                         String errorMsg = getData.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "產品列表 Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = "產品列表 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, "產品列表 Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result = " + response.code());
                 }
             }
 
@@ -155,7 +155,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = "產品列表 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, "產品列表 Response 失敗 result =" + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result =" + t.toString());
             }
         });
     }
@@ -170,20 +170,20 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = whichApi + " 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, whichApi + "Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, whichApi + "Response 失敗 result = 伺服器錯誤");
                     } else if (loginResponse.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(loginResponse);
                     } else {
                         String errorCode = String.valueOf(loginResponse.getResponseStatus());
                         String errorMsg = loginResponse.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, whichApi + "Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, whichApi + "Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = whichApi + " 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, whichApi + "Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, whichApi + "Response 失敗 result = " + response.code());
                 }
             }
 
@@ -192,7 +192,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = whichApi + " 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, whichApi + "Response 失敗 result =" + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, whichApi + "Response 失敗 result =" + t.toString());
             }
         });
     }
@@ -207,20 +207,20 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = "Send Sid 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "Send Sid Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, "Send Sid Response 失敗 result = 伺服器錯誤");
                     } else if (commonResponse.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(commonResponse);
                     } else {
                         String errorCode = String.valueOf(commonResponse.getResponseStatus());
                         String errorMsg = commonResponse.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "Send Sid Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, "Send Sid Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = "Send Sid 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, "Send Sid Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, "Send Sid Response 失敗 result = " + response.code());
                 }
             }
 
@@ -229,7 +229,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = "Send Sid 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, "Send Sid Response 失敗 result = " + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "Send Sid Response 失敗 result = " + t.toString());
             }
         });
     }
@@ -251,20 +251,20 @@ public class ApiComponent {
                         String errorCode = "-1";
                         String errorMsg = "遊戲公告 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "遊戲公告 Response 失敗 result = 伺服器錯誤");
+                        logger.showLog(Logger.LogLevel.ERROR, "遊戲公告 Response 失敗 result = 伺服器錯誤");
                     } else if (announcementResponse.getResponseStatus() == API_RESPONSE_SUCCESS) {
                         httpCallBack.onSuccess(announcementResponse);
                     } else {
                         String errorCode = String.valueOf(announcementResponse.getResponseStatus());
                         String errorMsg = announcementResponse.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
-                        logger.showLog(0, "遊戲公告 Response 失敗 result = " + errorCode + " , " + errorMsg);
+                        logger.showLog(Logger.LogLevel.ERROR, "遊戲公告 Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }
                 } else {
                     String errorCode = "-1";
                     String errorMsg = "遊戲公告 伺服器錯誤 HttpCode: " + response.code();
                     httpCallBack.onFail(errorCode, errorMsg);
-                    logger.showLog(0, "遊戲公告 Response 失敗 result = " + response.code());
+                    logger.showLog(Logger.LogLevel.ERROR, "遊戲公告 Response 失敗 result = " + response.code());
                 }
             }
 
@@ -273,7 +273,7 @@ public class ApiComponent {
                 String errorCode = "-1";
                 String errorMsg = "遊戲公告 伺服器錯誤";
                 httpCallBack.onFail(errorCode, errorMsg);
-                logger.showLog(0, "遊戲公告 Response 失敗 result = " + t.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "遊戲公告 Response 失敗 result = " + t.toString());
             }
         });
     }

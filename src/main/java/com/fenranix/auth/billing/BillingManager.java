@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.fenranix.auth.Logger;
 import com.fenranix.auth.SuperSDKManager;
 import com.fenranix.auth.api.ApiComponent;
 import com.fenranix.auth.event.LogEventManager;
@@ -54,7 +55,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void noticePurchaseCallback(String errorCode, String errorMessage, @NonNull Context context) {
-        SuperSDKManager.mLogger.showLog(0, "Purchase fail : " + errorMessage);
+        SuperSDKManager.mLogger.showLog(Logger.LogLevel.ERROR, "Purchase fail : " + errorMessage);
         if (mPurchaseCallback != null) {
             mPurchaseCallback.onFail(new ErrorInfo(errorCode, errorMessage, context));
         }
@@ -114,7 +115,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             for (Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                         && purchase.getSkus().contains(iabModel.getProductId())) {
-                    SuperSDKManager.mLogger.showLog(2, "Verify last purchase : " + iabModel.getProductId());
+                    SuperSDKManager.mLogger.showLog(Logger.LogLevel.DEBUG, "Verify last purchase : " + iabModel.getProductId());
                     verifyPurchase(activity, iabModel, purchase);
                 }
             }
@@ -150,7 +151,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                SuperSDKManager.mLogger.showLog(0, "Billing service disconnected");
+                SuperSDKManager.mLogger.showLog(Logger.LogLevel.ERROR, "Billing service disconnected");
             }
         });
     }

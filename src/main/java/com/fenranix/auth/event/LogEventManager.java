@@ -38,7 +38,7 @@ public class LogEventManager {
     }
 
     public void event(String event, @NonNull Bundle params) {
-        mLogger.showLog(3, "event method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "event method");
         switch (event) {
             case ICAN_TUTORIAL:
                 completeTutorialEvent();
@@ -55,22 +55,22 @@ public class LogEventManager {
     }
 
     private void appsFlyerCustomEvent(String event, @NonNull Bundle params) {
-        mLogger.showLog(2, "appsFlyerEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "appsFlyerEvent method");
         Map<String, Object> afParams = new HashMap<>();
         for (String key : params.keySet()) {
-            mLogger.showLog(2, "key : " + key + " , value : " + params.get(key));
+            mLogger.showLog(Logger.LogLevel.DEBUG, "key : " + key + " , value : " + params.get(key));
             afParams.put(key, params.get(key));
         }
         appsFlyerLogEvent(event, afParams);
     }
 
     private void firebaseCustomEvent(String event, @NonNull Bundle params) {
-        mLogger.showLog(2, "firebaseEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "firebaseEvent method");
         mFirebaseAnalytics.logEvent(event, params);
     }
 
     private void facebookCustomEvent(String event, @NonNull Bundle params) {
-        mLogger.showLog(2, "facebookEvent method");
+        mLogger.showLog(Logger.LogLevel.DEBUG, "facebookEvent method");
         facebookLogEvent(event, params);
     }
 
@@ -106,14 +106,14 @@ public class LogEventManager {
             try {
                 longLevel = Long.parseLong(level);
             } catch (Exception e) {
-                mLogger.showLog(0, "levelUpEvent parseLong fail " + "Exception: " + e.getMessage());
+                mLogger.showLog(Logger.LogLevel.ERROR, "levelUpEvent parseLong fail " + "Exception: " + e.getMessage());
                 return;
             }
             firebaseLogEvent(FirebaseAnalytics.Event.LEVEL_UP, getLevelUpParam(server, longLevel));
             appsFlyerLogEvent("af_level_achieved", getLevelUpEventValue(server, longLevel));
             facebookLogEvent("fb_mobile_level_achieved", getLevelUpParam(server,level));
         } else {
-            mLogger.showLog(0, "levelUpEvent bundle value is null");
+            mLogger.showLog(Logger.LogLevel.ERROR, "levelUpEvent bundle value is null");
         }
     }
 

@@ -97,15 +97,15 @@ public class AccountLoginFragment extends BaseFragment {
         ImageView eyeLook = view.findViewById(R.id.eyea2);
         eyeLook.setOnTouchListener((v, event) -> {
             int action = event.getActionMasked();
-            mLogger.showLog(2, "Action event : " + action);
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    mLogger.showLog(2, "ACTION_DOWN");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                     etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    mLogger.showLog(2, "ACTION_UP");
+                    mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                     etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     break;
             }
@@ -118,13 +118,13 @@ public class AccountLoginFragment extends BaseFragment {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            mLogger.showLog(3, "Click login");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Click login");
             startAccountLogIn();
         });
 
         TextView findPassword = view.findViewById(R.id.forget_pwd);
         findPassword.setOnClickListener(v -> {
-            mLogger.showLog(3, "Click Forget password");
+            mLogger.showLog(Logger.LogLevel.VERBOSE, "Click Forget password");
             Intent intent = new Intent(mActivity, MemberArticleActivity.class);
             intent.putExtra(EXTRA_TITLE, getResources().getString(R.string.title_forgot_pw));
             intent.putExtra(INTENT_URL, FIND_PW_URL);
@@ -133,7 +133,7 @@ public class AccountLoginFragment extends BaseFragment {
     }
 
     private void startAccountLogIn() {
-        mLogger.showLog(3, "startAccountLogIn method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "startAccountLogIn method");
         String inputAccount = etAccount.getText().toString();
         String password = etPwd.getText().toString();
 
@@ -189,7 +189,7 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public void onSuccess(Object obj) {
                 loadingDialog.dismiss();
-                mLogger.showLog(2, "Call iCan login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call iCan login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",mActivity.getString(R.string.server_error),mContext));
@@ -220,7 +220,7 @@ public class AccountLoginFragment extends BaseFragment {
             @Override
             public void onFail(String code, String message) {
                 loadingDialog.dismiss();
-                mLogger.showLog(0, "Call iCan login api fail : " + message);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call iCan login api fail : " + message);
                 ErrorInfo errorInfo = new ErrorInfo(code, message, mContext);
                 superSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(mContext).isShowAlert()) {

@@ -113,7 +113,7 @@ public class AccountRegisterFragment extends BaseFragment {
         questionImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLogger.showLog(3, "Click question icon");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click question icon");
                 showAlertMessage();
             }
         });
@@ -123,15 +123,15 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 int action = motionEvent.getActionMasked();
-                mLogger.showLog(2, "Action event : " + action);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Action event : " + action);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mLogger.showLog(2, "ACTION_DOWN");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_DOWN");
                         etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        mLogger.showLog(2, "ACTION_UP");
+                        mLogger.showLog(Logger.LogLevel.DEBUG, "ACTION_UP");
                         etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         break;
                     default:
@@ -155,7 +155,7 @@ public class AccountRegisterFragment extends BaseFragment {
                 }
                 // 更新mLastClickTime
                 mLastClickTime = android.os.SystemClock.elapsedRealtime();
-                mLogger.showLog(3, "Click register");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Click register");
                 startRegister();
             }
         });
@@ -187,7 +187,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void openTerms() {
-        mLogger.showLog(3, "Click member");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Click member");
         //Open Member rule activity
         Intent intent = new Intent(getActivity(), MemberArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, getResources().getString(R.string.member_article));
@@ -211,7 +211,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void startRegister() {
-        mLogger.showLog(3, "StartRegister method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "StartRegister method");
         if (StringUtils.isEmpty(checkAccountValid())) {
             callRegistApi(account, password);
         } else {
@@ -224,7 +224,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private String checkAccountValid() {
-        mLogger.showLog(3, "CheckAccountValid method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CheckAccountValid method");
         String checkPwd = etCheckPwd.getText().toString();
         account = etAccount.getText().toString();
         password = etPwd.getText().toString();
@@ -247,7 +247,7 @@ public class AccountRegisterFragment extends BaseFragment {
     }
 
     private void callRegistApi(String account, String password) {
-        mLogger.showLog(3, "CallRegistApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CallRegistApi method");
         if (!WecanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext))
             return;
 
@@ -267,7 +267,7 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                mLogger.showLog(2, "Call Wecan API Register success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Register success ");
                 LoginResponse loginResponse = (LoginResponse) object;
 
                 //null check
@@ -275,7 +275,7 @@ public class AccountRegisterFragment extends BaseFragment {
                     superSDKCallback.onFail(new ErrorInfo("-3",
                             mActivity.getString(R.string.server_error),
                             mContext));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     return;
                 }
 
@@ -304,7 +304,7 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public void onFail(String errorCode, String errorMessage) {
                 dialog.dismiss();
-                mLogger.showLog(0, "Call Wecan APIRegister fail : " + errorMessage);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan APIRegister fail : " + errorMessage);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, errorMessage, mContext);
                 superSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(mContext).isShowAlert())
@@ -323,7 +323,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
     @ColorInt
     private int getAdjustColor(@ColorRes int resId) {
-        mLogger.showLog(3, "GetAdjustColor method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "GetAdjustColor method");
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? getActivity().getColor(resId)
                 : getResources().getColor(resId);

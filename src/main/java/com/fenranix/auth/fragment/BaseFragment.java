@@ -25,7 +25,7 @@ public class BaseFragment extends DialogFragment {
     }
 
     protected void showErrorMessage(String errorMessage) {
-        mLogger.showLog(3, "showErrorMessage method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "showErrorMessage method");
         if (!((Activity) mContext).isFinishing()) {
             new AlertDialog.Builder(mContext)
                     .setTitle(mContext.getString(R.string.error_title))

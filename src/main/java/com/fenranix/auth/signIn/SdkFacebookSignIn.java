@@ -79,16 +79,16 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                                 fbEmail = object.getString("email");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                logger.showLog(0, "JSONException : 解析失敗 error = " + e.toString());
+                                logger.showLog(Logger.LogLevel.ERROR, "JSONException : 解析失敗 error = " + e.toString());
                             }
 
-                            logger.showLog(2, "Facebook id =" + fbId + " Facebook Email =" + fbEmail);
+                            logger.showLog(Logger.LogLevel.DEBUG, "Facebook id =" + fbId + " Facebook Email =" + fbEmail);
                             HashMap<String, String> facebookInfo = new HashMap<String, String>();
                             facebookInfo.put("fbToken", token);
                             facebookInfo.put("fbId", fbId);
                             facebookInfo.put("fbEmail", fbEmail);
 
-                            logger.showLog(2, "Facebook login success");
+                            logger.showLog(Logger.LogLevel.DEBUG, "Facebook login success");
                             callLoginApi(facebookInfo, activity, superSDKCallback);
                         });
 
@@ -101,19 +101,19 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
 
             @Override
             public void onCancel() {
-                logger.showLog(0, "Facebook 登入失敗 result = CANCEL");
+                logger.showLog(Logger.LogLevel.ERROR, "Facebook 登入失敗 result = CANCEL");
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", mActivity));
             }
 
             @Override
             public void onError(FacebookException exception) {
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", mActivity));
-                logger.showLog(0, "FacebookException : 登入失敗 error = " + exception.toString());
+                logger.showLog(Logger.LogLevel.ERROR, "FacebookException : 登入失敗 error = " + exception.toString());
                 //FacebookAuthorization Error
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         loginManager.logOut();
-                        logger.showLog(2, "Facebook error logout");
+                        logger.showLog(Logger.LogLevel.DEBUG, "Facebook error logout");
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
 
     @Override
     public void callLoginApi(HashMap<String, String> result, @NonNull Context mContext, SuperSDKCallback superSDKCallback) {
-        logger.showLog(2, "Facebook call login api");
+        logger.showLog(Logger.LogLevel.DEBUG, "Facebook call login api");
         if (!WecanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, mContext)) {
             return;
         }
@@ -151,7 +151,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
         apiComponent.loginApi(mapCommponent.getMap(), new HttpCallBack() {
             @Override
             public void onSuccess(Object object) {
-                logger.showLog(2, "Call facebook login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call facebook login api success");
                 dialog.dismiss();
                 if (superSDKCallback == null) {
                     return;
@@ -188,7 +188,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
             @Override
             public void onFail(String resultCode, String resultMsg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call facebook login api fail : " + resultMsg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call facebook login api fail : " + resultMsg);
                 ErrorInfo errorInfo = new ErrorInfo(resultCode, resultMsg, mContext);
                 superSDKCallback.onFail(errorInfo);
             }

@@ -99,7 +99,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
         String MD5Verify = EncryptionUtils.md5(verifyContent);
 
         if (logger != null) {
-            logger.showLog(2, "MD5 : " + MD5Verify);
+            logger.showLog(Logger.LogLevel.DEBUG, "MD5 : " + MD5Verify);
         }
 
         MapCommponent mapCommponent = new MapCommponent();
@@ -118,7 +118,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                logger.showLog(2, "Call google login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call google login api success");
 
                 if (superSDKCallback == null) {
                     return;
@@ -157,7 +157,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
             @Override
             public void onFail(String resultCode, String resultMsg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call google login api fail : " + resultMsg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call google login api fail : " + resultMsg);
                 ErrorInfo errorInfo = new ErrorInfo(resultCode, resultMsg, mContext);
                 superSDKCallback.onFail(errorInfo);
             }

@@ -39,7 +39,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
 
     @Override
     public void signIn(@NonNull Activity mActivity, SuperSDKCallback mSuperSDKCallback) {
-        logger.showLog(2, "Guest sign in");
+        logger.showLog(Logger.LogLevel.DEBUG, "Guest sign in");
         SuperSDKManager.mSuperSDKCallback = mSuperSDKCallback;
         callLoginApi(null, mActivity, mSuperSDKCallback);
     }
@@ -68,7 +68,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
             @Override
             public void onSuccess(Object object) {
                 dialog.dismiss();
-                logger.showLog(2, "Call guest login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call guest login api success");
 
                 final LoginResponse data = (LoginResponse) object;
                 if (data.getInfoData() == null) {
@@ -101,7 +101,7 @@ public class SdkGuestSignIn implements SignIn<String, String> {
             @Override
             public void onFail(String resultCode, String resultMsg) {
                 dialog.dismiss();
-                logger.showLog(0, "Call guest login api fail : " + resultMsg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call guest login api fail : " + resultMsg);
                 ErrorInfo errorInfo = new ErrorInfo(resultCode, resultMsg, mContext);
                 superSDKCallback.onFail(errorInfo);
             }

@@ -27,7 +27,7 @@ public class SdkICanSignIn implements SignIn<String, String> {
     @Override
     public void signIn(@NonNull Activity mActivity, SuperSDKCallback mSuperSDKCallback) {
         String from = mActivity.getClass().getName();
-        logger.showLog(2, "iCan sign in " + from);
+        logger.showLog(Logger.LogLevel.DEBUG, "iCan sign in " + from);
         SuperSDKManager.mSuperSDKCallback = mSuperSDKCallback;
         Intent intent = new Intent(mActivity, WecanLoginCenterActivity.class);
 

@@ -106,7 +106,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
             @Override
             public void onSuccess(Object result) {
                 loadingDialog.dismiss();
-                logger.showLog(2, "Call line login api success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Call line login api success");
                 if (superSDKCallback == null) return;
 
                 LoginResponse mResponse = (LoginResponse) result;
@@ -141,7 +141,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
             @Override
             public void onFail(String code, String errorMsg) {
                 loadingDialog.dismiss();
-                logger.showLog(0, "Call line login api fail : " + errorMsg);
+                logger.showLog(Logger.LogLevel.ERROR, "Call line login api fail : " + errorMsg);
                 ErrorInfo errorInfo = new ErrorInfo(code, errorMsg, context);
                 superSDKCallback.onFail(errorInfo);
             }
@@ -161,7 +161,7 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
         if (response.isSuccess()) {
             token = response.getResponseData().getTokenString();
         }
-        logger.showLog(2, "Refresh line access token success : " + (token != null));
+        logger.showLog(Logger.LogLevel.DEBUG, "Refresh line access token success : " + (token != null));
         return token;
     }
 }

@@ -30,7 +30,7 @@ public class SdkVisitorsSignIn implements SignIn<String, String> {
     public void signIn(@NonNull Activity activity, SuperSDKCallback mSuperSDKCallback) {
 
         String activityName = activity.getClass().getName();
-        logger.showLog(2, "Visitors sign in " + activityName);
+        logger.showLog(Logger.LogLevel.DEBUG, "Visitors sign in " + activityName);
         SuperSDKManager.mSuperSDKCallback = mSuperSDKCallback;
         Intent intent = new Intent(activity, GuestLoginPromptActivity.class);
 

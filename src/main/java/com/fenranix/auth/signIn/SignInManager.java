@@ -69,14 +69,14 @@ public class SignInManager {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             if (account != null) {
                 // 呼叫登入api
-                logger.showLog(2, "Google login success");
+                logger.showLog(Logger.LogLevel.DEBUG, "Google login success");
                 signInGoogle.callLoginApi(account, context, callback);
             } else {
-                logger.showLog(0, "onActivityResult : Google 帳號異常");
+                logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Google 帳號異常");
                 callback.onFail(new ErrorInfo("-1", "Google 帳號異常", context));
             }
         } else {
-            logger.showLog(0, "onActivityResult : Google 登入失敗 result = "+ (signInResult == null ? null : signInResult.getStatus()));
+            logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Google 登入失敗 result = "+ (signInResult == null ? null : signInResult.getStatus()));
             callback.onFail(new ErrorInfo("-1", "Google 登入失敗", context));
         }
     }
@@ -107,7 +107,7 @@ public class SignInManager {
             case AUTHENTICATION_AGENT_ERROR:
                 // Unsupported LINE application
             default:
-                logger.showLog(0, "onActivityResult : Line 登入失敗 result = " +
+                logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Line 登入失敗 result = " +
                         result.getResponseCode().toString() +" , "+ result.getErrorData().toString());
                 callback.onFail(new ErrorInfo("-1", "Line 登入失敗", context));
                 break;

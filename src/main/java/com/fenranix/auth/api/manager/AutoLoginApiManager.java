@@ -114,7 +114,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call google login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call google login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
@@ -135,7 +135,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call google login api fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call google login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -170,7 +170,7 @@ public class AutoLoginApiManager {
                 return;
             }
 
-            mLogger.showLog(2, "Line ID = " + lineId);
+            mLogger.showLog(Logger.LogLevel.DEBUG, "Line ID = " + lineId);
 
             MapCommponent mapCommponent = new MapCommponent();
             mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -191,7 +191,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call line login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call line login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
@@ -213,7 +213,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call line login api fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call line login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -255,13 +255,13 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(3, "Call Wecan API GooglePlayService login success ");
+                mLogger.showLog(Logger.LogLevel.VERBOSE, "Call Wecan API GooglePlayService login success ");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
                             LocaleManager.getLocalizedResources(context).getString(R.string.server_error),
                             context));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     return;
                 }
 
@@ -272,7 +272,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call Wecan API GooglePlayService login fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API GooglePlayService login fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -298,9 +298,9 @@ public class AutoLoginApiManager {
                 if (!WecanUtil.isGooglePlayServicesNotAvailable(superSDKCallback, context)){
                     return;
                 }
-                mLogger.showLog(2, "Refresh facebook token success : " + accessToken);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Refresh facebook token success : " + accessToken);
                 String fb_token = accessToken.getToken();
-                mLogger.showLog(2, "Facebook id= " + fb_id);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Facebook id= " + fb_id);
 
                 MapCommponent mapCommponent = new MapCommponent();
                 mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -314,7 +314,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void OnTokenRefreshFailed(FacebookException e) {
-                mLogger.showLog(2, "Refresh facebook token fail : " + e);
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Refresh facebook token fail : " + e);
                 superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", context));
                 mSharedPreferencesUtils.clear();
             }
@@ -331,7 +331,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call facebook login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call facebook login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
@@ -352,7 +352,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call facebook login api fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call facebook login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -386,7 +386,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call iCan login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call iCan login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
@@ -407,7 +407,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call iCan login api fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call iCan login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -429,7 +429,7 @@ public class AutoLoginApiManager {
             return;
         }
 
-        mLogger.showLog(3, "CallPhoneLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CallPhoneLoginApi method");
         String mPhone = mSharedPreferencesUtils.getPhone();
         String mCode = mSharedPreferencesUtils.getCountryCode();
         String mPassword = mSharedPreferencesUtils.getPassword();
@@ -445,7 +445,7 @@ public class AutoLoginApiManager {
 
         String md5 = EncryptionUtils.md5(verifyContent);
 
-        mLogger.showLog(2, "MD5 : " + md5);
+        mLogger.showLog(Logger.LogLevel.DEBUG, "MD5 : " + md5);
 
         MapCommponent mapCommponent = new MapCommponent();
         mapCommponent.setGameId(SuperSDKManager.gameID);
@@ -468,13 +468,13 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call Wecan API Phone login success ");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API Phone login success ");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
                             LocaleManager.getLocalizedResources(context).getString(R.string.server_error),
                             context));
-                    mLogger.showLog(0, "Json info data is null !!");
+                    mLogger.showLog(Logger.LogLevel.ERROR, "Json info data is null !!");
                     return;
                 }
 
@@ -485,7 +485,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call Wecan API Phone login fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call Wecan API Phone login fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -507,7 +507,7 @@ public class AutoLoginApiManager {
             return;
         }
 
-        mLogger.showLog(3, "CallGuestLoginApi method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "CallGuestLoginApi method");
         String uuid = mSharedPreferencesUtils.getUuid();
 
         MapCommponent mapCommponent = new MapCommponent();
@@ -529,7 +529,7 @@ public class AutoLoginApiManager {
         mApiComponent.loginApi(map, new HttpCallBack() {
             @Override
             public void onSuccess(Object obj) {
-                mLogger.showLog(2, "Call guest login api success");
+                mLogger.showLog(Logger.LogLevel.DEBUG, "Call guest login api success");
                 LoginResponse loginResponse = (LoginResponse) obj;
                 if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
@@ -550,7 +550,7 @@ public class AutoLoginApiManager {
 
             @Override
             public void onFail(String errorCode, String msg) {
-                mLogger.showLog(0, "Call guest login api fail : " + msg);
+                mLogger.showLog(Logger.LogLevel.ERROR, "Call guest login api fail : " + msg);
                 ErrorInfo errorInfo = new ErrorInfo(errorCode, msg, context);
                 superSDKCallback.onFail(errorInfo);
                 mSharedPreferencesUtils.clear();
@@ -563,7 +563,7 @@ public class AutoLoginApiManager {
     }
 
     private void showErrorMessage(String msg, @NonNull Context context) {
-        mLogger.showLog(3, "Show error message method");
+        mLogger.showLog(Logger.LogLevel.VERBOSE, "Show error message method");
 
         Resources resources = LocaleManager.getLocalizedResources(context);
         if (!((Activity) context).isFinishing()) {
