@@ -441,7 +441,7 @@ public class UnityPlayerActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);
@@ -511,10 +511,10 @@ public class UnityPlayerActivity extends BaseActivity {
 	private void InitXYSDK() {
 		Log.w("TWSDK", "Init gameId---->>>>>" + gameId);
 		superSDKManager.initialize(
-				0,
+				SuperSDKManager.Orientation.LANDSCAPE,
 				getString(R.string.gameId),
 				getString(R.string.gameKey),
-				0);
+				SuperSDKManager.SuperSdkLanguage.TW);
 		superSDKManager.setLogEnable(false);
 		superSDKManager.setLogLevel(Logger.LogLevel.DEBUG);
 		initFinished = true;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -42,6 +41,7 @@ import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
 import com.fenranix.auth.signIn.SignIn;
 import com.fenranix.auth.signIn.SignInManager;
+import com.fenranix.auth.signIn.SignInRequest;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.LocaleManager;
@@ -81,7 +81,7 @@ public class SuperSDKManager {
     private SignInManager mSignInManager;
     private final SharedPreferencesUtils sharedPreferencesUtils;
     private static BillingManager billingManager;
-    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    public static int screenOrientation = Orientation.NONE;
 
     private AutoLoginApiManager mAutoLoginApiManager;
 
@@ -153,7 +153,7 @@ public class SuperSDKManager {
         if (instance == null) {
             instance = new SuperSDKManager(context);
             mLogger.showLog(Logger.LogLevel.DEBUG, "instance init");
-            mLogger.showLog(Logger.LogLevel.DEBUG, "SDK Version= 1.1.4");
+            mLogger.showLog(Logger.LogLevel.DEBUG, "SDK Version= " + BuildConfig.VERSION_NAME);
 
             WecanUtil.getIdThread(context);
 
@@ -297,9 +297,9 @@ public class SuperSDKManager {
                                    @NonNull Context context,
                                    @NonNull SuperSDKCallback callback) {
 
-        if (requestCode == 1001) {
+        if (requestCode == SignInRequest.GOOGLE_SIGN_IN) {
             mSignInManager.handleGoogleSignIn(data, context, callback);
-        } else if (requestCode == 1002) {
+        } else if (requestCode == SignInRequest.LINE_SIGN_IN) {
             mSignInManager.handleLineSignIn(data, context, callback);
         } else {
             mSignInManager.handleFacebookSignIn(requestCode, resultCode, data);

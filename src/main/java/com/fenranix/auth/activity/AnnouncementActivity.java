@@ -66,9 +66,9 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("SourceLockedOrientationActivity")
     private void setContentView() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            if (SuperSDKManager.screenOrientation == 0) {
+            if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (SuperSDKManager.screenOrientation == 1) {
+            } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.fenranix.auth.BuildConfig;
 import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
@@ -54,12 +55,12 @@ public class DebugModeActivity extends BaseActivity {
     }
 
     private void setContentView() {
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_debug_mode_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1) {
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT) {
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -86,7 +87,7 @@ public class DebugModeActivity extends BaseActivity {
     }
 
     private void setVersion() {
-        version.setText(String.format("v%s", "1.1.4"));
+        version.setText(String.format("v%s", BuildConfig.VERSION_NAME));
     }
 
     private void setLogger() {
@@ -214,13 +215,13 @@ public class DebugModeActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getTitle().toString()) {
                     case EN:
-                        superSDKManager.setSdkLanguage(1);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.EN);
                         break;
                     case TW:
-                        superSDKManager.setSdkLanguage(0);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.TW);
                         break;
                     case JP:
-                        superSDKManager.setSdkLanguage(2);
+                        superSDKManager.setSdkLanguage(SuperSDKManager.SuperSdkLanguage.JP);
                         break;
                 }
                 return true;

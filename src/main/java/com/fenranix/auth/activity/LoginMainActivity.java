@@ -32,6 +32,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.fenranix.auth.BuildConfig;
 import com.fenranix.auth.LoadingDialog;
 import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
@@ -43,6 +44,7 @@ import com.fenranix.auth.listener.HttpCallBack;
 import com.fenranix.auth.listener.SuperSDKCallback;
 import com.fenranix.auth.model.callback.ErrorInfo;
 import com.fenranix.auth.model.callback.Info;
+import com.fenranix.auth.signIn.SignInRequest;
 import com.fenranix.auth.utils.DialogUtil;
 import com.fenranix.auth.utils.EncryptionUtils;
 import com.fenranix.auth.utils.JsonComponent;
@@ -91,14 +93,14 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private void setContentView() {
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             // Orientation is not requested on API 26
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_main_login_landscape);
-        } else if (SuperSDKManager.screenOrientation == 1){
+        } else if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -140,7 +142,7 @@ public class LoginMainActivity extends BaseActivity {
         iCanLogin = findViewById(R.id.btn_iCan_login);
         guestLogin = findViewById(R.id.btn_guest_login);
         version = findViewById(R.id.tv_version);
-        String versionText = String.format("v%s", "1.1.4");
+        String versionText = String.format("v%s", BuildConfig.VERSION_NAME);
         version.setText(versionText);
     }
 
@@ -330,7 +332,7 @@ public class LoginMainActivity extends BaseActivity {
 
     private void googleLogin() {
         Intent signInIntent = googleSignInClient.getSignInIntent();
-        startActivityForResult(signInIntent, 1001);
+        startActivityForResult(signInIntent, SignInRequest.GOOGLE_SIGN_IN);
     }
 
     private void callGoogleLoginAPI(@NonNull GoogleSignInAccount googleSignInAccount) {
@@ -531,7 +533,7 @@ public class LoginMainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == SignInRequest.GOOGLE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result == null || !result.isSuccess()) {
                 logger.showLog(Logger.LogLevel.ERROR, "onActivityResult : Google 登入失敗 result = " + (result == null ? null : result.getStatus()));

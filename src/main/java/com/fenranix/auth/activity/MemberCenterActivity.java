@@ -117,7 +117,7 @@ public class MemberCenterActivity extends BaseActivity {
                                         .encode(session, "UTF-8"));
 
                 Uri uri = Uri.parse(customerServiceUrl);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
             } catch (UnsupportedEncodingException e) {

@@ -39,9 +39,9 @@ public class PaymentListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(SuperSDKManager.screenOrientation == 0){
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if(SuperSDKManager.screenOrientation == 1){
+            } else if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 

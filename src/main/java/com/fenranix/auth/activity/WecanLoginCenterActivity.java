@@ -38,12 +38,12 @@ public class WecanLoginCenterActivity extends BaseActivity {
      * 根據螢幕方向顯示不同Layout
      */
     private void setContentView() {
-        if(SuperSDKManager.screenOrientation == 0){
-            if(Build.VERSION.SDK_INT != 26)
+        if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE){
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(R.layout.activity_wecanlogin_landscape);
-        } else if(SuperSDKManager.screenOrientation == 1){
-            if(Build.VERSION.SDK_INT != 26)
+        } else if(SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.PORTRAIT){
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_wecanlogin_portrait);
         }

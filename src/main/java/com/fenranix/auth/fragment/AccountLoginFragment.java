@@ -68,7 +68,7 @@ public class AccountLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (SuperSDKManager.screenOrientation == 0) {
+        if (SuperSDKManager.screenOrientation == SuperSDKManager.Orientation.LANDSCAPE) {
             return inflater.inflate(R.layout.fragment_login_landscape, container, false);
         } else {
             return inflater.inflate(R.layout.fragment_login_portrait, container, false);

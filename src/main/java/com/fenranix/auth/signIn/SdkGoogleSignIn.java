@@ -49,7 +49,7 @@ public class SdkGoogleSignIn implements SignIn<GoogleSignInAccount, GoogleSignIn
     @Override
     public void signIn(@NonNull Activity mActivity, SuperSDKCallback callback) {
         Intent intent = getGoogleSignInClient(mActivity).getSignInIntent();
-        mActivity.startActivityForResult(intent, 1001);
+        mActivity.startActivityForResult(intent, SignInRequest.GOOGLE_SIGN_IN);
     }
 
     private GoogleSignInClient getGoogleSignInClient(@NonNull Activity mActivity) {

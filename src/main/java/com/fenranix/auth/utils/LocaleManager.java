@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 
+import com.fenranix.auth.SuperSDKManager;
+
 import java.util.Locale;
 
 public class LocaleManager {
@@ -17,7 +19,7 @@ public class LocaleManager {
      */
     public static Locale getTWLocale() {
         // Android 7.0 (API 24) 以上使用 Locale.Builder()
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return new Locale.Builder()
                     .setLanguage(ZH)
                     .setScript("Hant")
@@ -52,13 +54,13 @@ public class LocaleManager {
     public static Locale selectLocale(int language) {
         Locale locale = getTWLocale();
         switch (language) {
-            case 0:
+            case SuperSDKManager.SuperSdkLanguage.TW:
                 locale = getTWLocale();
                 break;
-            case 1:
+            case SuperSDKManager.SuperSdkLanguage.EN:
                 locale = Locale.US;
                 break;
-            case 2:
+            case SuperSDKManager.SuperSdkLanguage.JP:
                 locale = Locale.JAPAN;
                 break;
         }
@@ -67,7 +69,7 @@ public class LocaleManager {
 
     public static Context setDeviceLanguage(Context context, Locale locale) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);

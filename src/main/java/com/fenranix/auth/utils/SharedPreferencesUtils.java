@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import com.fenranix.auth.SuperSDKManager;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -156,7 +158,7 @@ public class SharedPreferencesUtils {
     }
 
     public int getSdkLanguage() {
-        return mPrefForSave.getInt(SDK_LANGUAGE, 0);
+        return mPrefForSave.getInt(SDK_LANGUAGE, SuperSDKManager.SuperSdkLanguage.TW);
     }
 
     public void setLastLoginAccount(String account) {
