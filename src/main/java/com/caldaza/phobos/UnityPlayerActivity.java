@@ -20,7 +20,6 @@ import com.fenranix.auth.model.callback.Info;
 import com.fenranix.gwld.R;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -272,11 +271,8 @@ public class UnityPlayerActivity extends BaseActivity {
 			int price = payInfo.getInt("price");
 			String orderId = payInfo.getString("order_id");
 			int serverId = payInfo.getInt("server_id");
-			float money1 = ((float) price) / 100;
-			int money = (int) money1; // 价格
 			String productName = payInfo.getString("product_name");
 			int yuanbao = payInfo.getInt("yuanbao_count");
-			int StrYuan = yuanbao;
 			String roleId = instance.roleInfo.getString("roleId"); // 角色Id
 			String roleName = instance.roleInfo.getString("roleName"); // 角色名
 			String level = String.valueOf(instance.roleInfo.getInt("level")); // 角色等级
@@ -330,7 +326,6 @@ public class UnityPlayerActivity extends BaseActivity {
 	// 汇报游戏节点信息
 	void OnInfo(String eventName) {
 		try {
-			long createTime = 0;
 			String roleId = instance.roleInfo.getString("roleId"); // 角色Id
 			String roleName = instance.roleInfo.getString("roleName"); // 角色名
 			String mid = instance.roleInfo.getString("account"); // 登录时使用的用户名 ID
@@ -341,13 +336,11 @@ public class UnityPlayerActivity extends BaseActivity {
 			long sex = instance.roleInfo.getInt("gender");
 			String roleSex = String.valueOf(sex); // 性别
 
-			long roleCTime = instance.roleInfo.getInt("createTime");
-			createTime = roleCTime; // 角色创建时间
+			long createTime = instance.roleInfo.getInt("createTime"); // 角色创建时间
 
 			String zoneId = instance.roleInfo.getString("serverId"); // 区服Id
 			String zoneName = instance.roleInfo.getString("serverName"); // 区服名
 			long gold = instance.roleInfo.getInt("gold");
-			instance.roleInfo.getInt("gold");
 			String yuanbao = String.valueOf(gold); // 元宝
 			int iPartyId = instance.roleInfo.getInt("guildId");
 			String partyId = String.valueOf(iPartyId); // 帮派ID
@@ -358,8 +351,6 @@ public class UnityPlayerActivity extends BaseActivity {
 			String roleRegion = instance.roleInfo.getString("jobName");
 			int iRoleId = instance.roleInfo.getInt("roleJob");
 			String roleProfession = String.valueOf(iRoleId);
-			long createRoleMSsec = new Date().getTime();
-			long currentUtcMsec = createRoleMSsec;
 			instance.roleInfo.getInt("queryTime");
 			int eventIndex = -1;
 			switch (eventName) {

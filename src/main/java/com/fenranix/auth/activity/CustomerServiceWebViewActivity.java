@@ -69,7 +69,7 @@ public class CustomerServiceWebViewActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
     }
 
@@ -113,7 +113,7 @@ public class CustomerServiceWebViewActivity extends BaseActivity {
         webView.loadUrl(customerServiceUrl);
         webView.setWebViewClient(mWebViewClient);
 
-        ImageView close = (ImageView) findViewById(R.id.iv_close);
+        ImageView close = findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -127,7 +127,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
 
         final LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
-        (new ApiComponent(this, mLogger)).loginApi(mapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(this, mLogger).loginApi(mapCommponent.getMap(), new HttpCallBack() {
             public void onSuccess(Object object) {
                 dialog.dismiss();
                 mLogger.showLog(Logger.LogLevel.VERBOSE, "Call GooglePlayService API login success ");

@@ -247,7 +247,7 @@ public class GuestBindingActivity extends BaseActivity {
         final LoadingDialog dialog = DialogUtil.getLoadingDialog(this, getString(R.string.loading));
         dialog.show();
 
-        (new ApiComponent(this, mLogger)).regBindApi(mapCommponent.getMap(), new HttpCallBack() {
+        new ApiComponent(this, mLogger).regBindApi(mapCommponent.getMap(), new HttpCallBack() {
             public void onSuccess(Object object) {
                 dialog.dismiss();
                 mLogger.showLog(Logger.LogLevel.DEBUG, "Call Wecan API bind success ");

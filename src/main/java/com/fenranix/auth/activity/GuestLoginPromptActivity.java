@@ -95,8 +95,7 @@ public class GuestLoginPromptActivity extends BaseActivity {
             if (SystemClock.elapsedRealtime() - mLastClickTime < 1000L) {
               return;
             }
-            long lastClickTime = SystemClock.elapsedRealtime();
-            mLastClickTime = lastClickTime;
+            mLastClickTime = SystemClock.elapsedRealtime();
             SuperSDKCallback superSDKCallback = SuperSDKManager.mSuperSDKCallback;
             // 檢查google aaid是否可用
             if (!WecanUtil.isGooglePlayServicesNotAvailable(

@@ -196,7 +196,6 @@ public class LoginMainActivity extends BaseActivity {
     }
 
     private String getTermsOfServiceURL() {
-        String privacyPolicyURL = COPYRIGHT_URL;
         // Use English by default
         String len = "en";
         if (LocaleManager.isTWLanguage()) {
@@ -204,7 +203,7 @@ public class LoginMainActivity extends BaseActivity {
         }else if (LocaleManager.isJPLanguage()) {
             len = "jp";
         }
-        return privacyPolicyURL + "?len=" + len;
+        return COPYRIGHT_URL + "?len=" + len;
     }
 
     private void facebookLogin() {

@@ -54,13 +54,13 @@ public class MemberArticleActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         txtTitle.setText(title);
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.memberwebview);
+        webView = findViewById(R.id.memberwebview);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -85,7 +85,7 @@ public class MemberArticleActivity extends BaseActivity {
 
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(webChromeClient);
-        ImageView ivback = (ImageView) findViewById(R.id.iv_close);
+        ImageView ivback = findViewById(R.id.iv_close);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

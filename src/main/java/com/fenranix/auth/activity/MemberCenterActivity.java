@@ -70,11 +70,11 @@ public class MemberCenterActivity extends BaseActivity {
 
         init();
 
-        EditText edtAccount = (EditText) findViewById(R.id.edtAccount);
-        Button btnLogout = (Button) findViewById(R.id.btnLogout);
-        Button btnServicerQuestion = (Button) findViewById(R.id.btnServicerQuestion);
-        ImageView btnback = (ImageView) findViewById(R.id.btn_back);
-        Button btnSecretMail = (Button) findViewById(R.id.btnSecretMail);
+        EditText edtAccount = findViewById(R.id.edtAccount);
+        Button btnLogout = findViewById(R.id.btnLogout);
+        Button btnServicerQuestion = findViewById(R.id.btnServicerQuestion);
+        ImageView btnback = findViewById(R.id.btn_back);
+        Button btnSecretMail = findViewById(R.id.btnSecretMail);
 
         edtAccount.setText(sharedPreferencesUtils.getDecryptAccount());
 
@@ -138,10 +138,10 @@ public class MemberCenterActivity extends BaseActivity {
                 secretMailDialog = new Dialog(MemberCenterActivity.this, R.style.DialogTheme);
                 secretMailDialog.setContentView(R.layout.dialog_secret_mail);
 
-                TextView textViewTitle = (TextView) secretMailDialog.findViewById(R.id.textView5);
-                EditText edtEmail = (EditText) secretMailDialog.findViewById(R.id.edtEmail);
-                Button btnSubmit = (Button) secretMailDialog.findViewById(R.id.btnSubmit);
-                ImageView btn_back = (ImageView) secretMailDialog.findViewById(R.id.btn_back);
+                TextView textViewTitle = secretMailDialog.findViewById(R.id.textView5);
+                EditText edtEmail = secretMailDialog.findViewById(R.id.edtEmail);
+                Button btnSubmit = secretMailDialog.findViewById(R.id.btnSubmit);
+                ImageView btn_back = secretMailDialog.findViewById(R.id.btn_back);
 
                 btn_back.setOnClickListener(new View.OnClickListener() {
                     @Override

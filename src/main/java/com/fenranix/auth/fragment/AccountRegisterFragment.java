@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -79,7 +80,7 @@ public class AccountRegisterFragment extends BaseFragment {
         superSDKCallback = SuperSDKManager.mSuperSDKCallback;
         mContext = context;
         mLogger = SuperSDKManager.mLogger;
-        mActivity = ((Activity) context);
+        mActivity = (Activity) context;
     }
 
     @NonNull
@@ -147,14 +148,13 @@ public class AccountRegisterFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // 取得目前時間的elapsedRealtime
-                long SystemClock;
-                SystemClock = android.os.SystemClock.elapsedRealtime();
+                long currentClickTime = SystemClock.elapsedRealtime();
                 // 如果與上次時間間隔小於1秒則不執行onClick
-                if ((SystemClock - mLastClickTime) < 1000) {
+                if ((currentClickTime - mLastClickTime) < 1000) {
                     return;
                 }
                 // 更新mLastClickTime
-                mLastClickTime = android.os.SystemClock.elapsedRealtime();
+                mLastClickTime = SystemClock.elapsedRealtime();
                 mLogger.showLog(Logger.LogLevel.VERBOSE, "Click register");
                 startRegister();
             }

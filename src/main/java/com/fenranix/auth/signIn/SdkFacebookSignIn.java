@@ -59,7 +59,6 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
     @Override
     public void signIn(@NonNull Activity mActivity, SuperSDKCallback superSDKCallback) {
         LoginManager.getInstance().logOut();
-        final Activity activity = mActivity;
         loginManager.logInWithReadPermissions(mActivity, Arrays.asList("email", "public_profile"));
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -68,7 +67,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                         AccessToken.getCurrentAccessToken(),
                         (object, response) -> {
                             if (object == null) {
-                                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", activity));
+                                superSDKCallback.onFail(new ErrorInfo("-1", "Facebook 登入失敗", mActivity));
                                 return;
                             }
                             String fbId = "", fbEmail = "";
@@ -89,7 +88,7 @@ public class SdkFacebookSignIn implements SignIn<HashMap<String, String>, Callba
                             facebookInfo.put("fbEmail", fbEmail);
 
                             logger.showLog(Logger.LogLevel.DEBUG, "Facebook login success");
-                            callLoginApi(facebookInfo, activity, superSDKCallback);
+                            callLoginApi(facebookInfo, mActivity, superSDKCallback);
                         });
 
                 Bundle parameters = new Bundle();

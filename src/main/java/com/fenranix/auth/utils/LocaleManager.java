@@ -80,8 +80,7 @@ public class LocaleManager {
 
     public static Resources getLocalizedResources(Context context) {
         int language = new SharedPreferencesUtils(context).getSdkLanguage();
-        Configuration conf = context.getResources().getConfiguration();
-        conf = new Configuration(conf);
+        Configuration conf = new Configuration(context.getResources().getConfiguration());
         conf.setLocale(LocaleManager.selectLocale(language));
         Context localizedContext = context.createConfigurationContext(conf);
         return localizedContext.getResources();

@@ -35,7 +35,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
         setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x00);
         setBackgroundDrawable(dw);
-        ListView listView = (ListView) view.findViewById(WecanUtil.getID(context, "listview"));
+        ListView listView = view.findViewById(WecanUtil.getID(context, "listview"));
         listView.setAdapter(new MyAdapter());
         listView.setOnItemClickListener(clickListener);
     }
@@ -63,7 +63,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
                 holder = new ViewHolder();
                 int layout = WecanUtil.getLayout(context, "spiner_item_layout");
                 view = inflater.inflate(layout, null);
-                holder.tvName = (TextView)view.findViewById(WecanUtil.getID(context, "tv_name"));
+                holder.tvName = view.findViewById(WecanUtil.getID(context, "tv_name"));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -434,8 +434,7 @@ public class AutoLoginApiManager {
         String mCode = mSharedPreferencesUtils.getCountryCode();
         String mPassword = mSharedPreferencesUtils.getPassword();
 
-        long systemTime = System.currentTimeMillis();
-        String systemTimeStr = String.valueOf(systemTime);
+        String systemTimeStr = String.valueOf(System.currentTimeMillis());
         String verifyContent = "country=" + mCode +
                 "&game_id=" + SuperSDKManager.gameID +
                 "&mobile=" + mPhone +
