@@ -104,9 +104,9 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setAnnouncement() {
-        LinearLayoutManager PagerLayoutManager = new LinearLayoutManager(this);
-        PagerLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        announcement.setLayoutManager(PagerLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        announcement.setLayoutManager(layoutManager);
 
         LinearSnapHelper linearSnapHelper = new LinearSnapHelper();
         linearSnapHelper.attachToRecyclerView(announcement);

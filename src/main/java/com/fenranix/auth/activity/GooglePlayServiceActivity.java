@@ -151,10 +151,10 @@ public class GooglePlayServiceActivity extends BaseActivity {
             public void onFail(String responseCode, String message) {
                 dialog.dismiss();
                 mLogger.showLog(Logger.LogLevel.ERROR, "Call google play service login api fail : " + message);
-                ErrorInfo errorJSONObject = new ErrorInfo(responseCode, message, GooglePlayServiceActivity.this);
-                mSuperSDKCallback.onFail(errorJSONObject);
+                ErrorInfo errorInfo = new ErrorInfo(responseCode, message, GooglePlayServiceActivity.this);
+                mSuperSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(GooglePlayServiceActivity.this).isShowAlert()) {
-                    showErrorMessage(errorJSONObject.getErrorMessage(), GooglePlayServiceActivity.this);
+                    showErrorMessage(errorInfo.getErrorMessage(), GooglePlayServiceActivity.this);
                 } else {
                     finish();
                 }

@@ -117,8 +117,8 @@ public class GuestBindingActivity extends BaseActivity {
         });
 
         // Password is shown in plain text only while the eye icon is held down
-        ImageView mCheckViewtwo = findViewById(R.id.eyea2);
-        mCheckViewtwo.setOnTouchListener(new View.OnTouchListener() {
+        ImageView pwdImageView = findViewById(R.id.eyea2);
+        pwdImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 int action = motionEvent.getActionMasked();
@@ -195,8 +195,8 @@ public class GuestBindingActivity extends BaseActivity {
                 ErrorInfo errorInfo = new ErrorInfo("-1", errorMessage, GuestBindingActivity.this);
                 showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this);
             } else {
-                ErrorInfo errorObject = new ErrorInfo("-1", errorMessage, GuestBindingActivity.this);
-                mSuperSDKCallback.onFail(errorObject);
+                ErrorInfo errorInfo = new ErrorInfo("-1", errorMessage, GuestBindingActivity.this);
+                mSuperSDKCallback.onFail(errorInfo);
             }
         }
     }
@@ -267,10 +267,10 @@ public class GuestBindingActivity extends BaseActivity {
             public void onFail(String responseCode, String message) {
                 dialog.dismiss();
                 mLogger.showLog(Logger.LogLevel.ERROR, "Call iCan bind api fail : " + message);
-                ErrorInfo errorJSONObject = new ErrorInfo(responseCode, message, GuestBindingActivity.this);
-                mSuperSDKCallback.onFail(errorJSONObject);
+                ErrorInfo errorInfo = new ErrorInfo(responseCode, message, GuestBindingActivity.this);
+                mSuperSDKCallback.onFail(errorInfo);
                 if (SuperSDKManager.instance(GuestBindingActivity.this).isShowAlert()) {
-                    showErrorMessage(errorJSONObject.getErrorMessage(), GuestBindingActivity.this);
+                    showErrorMessage(errorInfo.getErrorMessage(), GuestBindingActivity.this);
                 }
             }
         });

@@ -164,24 +164,24 @@ public class MemberCenterActivity extends BaseActivity {
                         loadingDialog.dismiss();
                         if (response.isSuccessful()) {
                             mLogger.showLog(Logger.LogLevel.DEBUG, "checkEmailValidate api success");
-                            ValidationStatusResponse dataRegister = response.body();
-                            if (dataRegister == null) {
+                            ValidationStatusResponse validationStatusResponse = response.body();
+                            if (validationStatusResponse == null) {
                                 mLogger.showLog(Logger.LogLevel.ERROR, "checkEmailValidate api response null");
                                 dismissSecretMailDialog();
                                 return;
                             }
-                            if (dataRegister.getResponseStatus() == 0) {
-                                ValidationStatusResponse.Data.Email responseData = dataRegister.getData().getEmail();
+                            if (validationStatusResponse.getResponseStatus() == 0) {
+                                ValidationStatusResponse.Data.Email responseData = validationStatusResponse.getData().getEmail();
                                 isEmailAuth = responseData.getAuth() != 0;
                                 emailText = responseData.getInfo();
                                 setupUI(textViewTitle, edtEmail, btnSubmit, sharedPreferencesUtils);
                             } else {
                                 //回應錯誤
-                                mLogger.showLog(Logger.LogLevel.ERROR, "close UI checkEmailValidate api response fail responseStatus:" + dataRegister.getResponseStatus());
+                                mLogger.showLog(Logger.LogLevel.ERROR, "close UI checkEmailValidate api response fail responseStatus:" + validationStatusResponse.getResponseStatus());
                                 if (SuperSDKManager.instance(MemberCenterActivity.this).isShowAlert()) {
-                                    showErrorMessage(dataRegister.getResponseMessage(), MemberCenterActivity.this);
+                                    showErrorMessage(validationStatusResponse.getResponseMessage(), MemberCenterActivity.this);
                                 } else {
-                                    superSDKCallback.onFail(new ErrorInfo("-1", dataRegister.getResponseMessage(), MemberCenterActivity.this));
+                                    superSDKCallback.onFail(new ErrorInfo("-1", validationStatusResponse.getResponseMessage(), MemberCenterActivity.this));
                                 }
                                 dismissSecretMailDialog();
                             }
@@ -278,9 +278,9 @@ public class MemberCenterActivity extends BaseActivity {
 
 
     private boolean check(String email) {
-        boolean isPhone;
+        boolean isEmail;
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            isPhone = false;
+            isEmail = false;
             if (!isFinishing()) {
                 new AlertDialog.Builder(MemberCenterActivity.this)
                         .setMessage(R.string.text_email_format_error)
@@ -289,10 +289,10 @@ public class MemberCenterActivity extends BaseActivity {
                         .show();
             }
         } else {
-            isPhone = true;
+            isEmail = true;
         }
 
-        return isPhone;
+        return isEmail;
     }
 
     private void sendEmail(String email, SharedPreferencesUtils sharedPreferencesUtils) {
@@ -312,12 +312,12 @@ public class MemberCenterActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     mLogger.showLog(Logger.LogLevel.DEBUG, "bindEmail api success");
-                    CommonResponse dataRegister = response.body();
-                    if (dataRegister == null) {
+                    CommonResponse commonResponse = response.body();
+                    if (commonResponse == null) {
                         mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response null");
                         return;
                     }
-                    if (dataRegister.getResponseStatus() == 0) {
+                    if (commonResponse.getResponseStatus() == 0) {
                         if (!isFinishing()) {
                             new AlertDialog.Builder(MemberCenterActivity.this)
                                     .setMessage(R.string.text_please_receive_email)
@@ -331,8 +331,8 @@ public class MemberCenterActivity extends BaseActivity {
                                     .show();
                         }
                     } else {
-                        mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response fail responseStatus:" + dataRegister.getResponseStatus());
-                        showErrorMessage(dataRegister.getResponseMessage(), MemberCenterActivity.this);
+                        mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response fail responseStatus:" + commonResponse.getResponseStatus());
+                        showErrorMessage(commonResponse.getResponseMessage(), MemberCenterActivity.this);
                     }
                 } else {
                     mLogger.showLog(Logger.LogLevel.ERROR, "bindEmail api response fail " + "HttpCode:" + response.code() + " Msg:" + response.message());

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
-import com.fenranix.auth.adapter.MyAdapter;
+import com.fenranix.auth.adapter.PaymentListAdapter;
 import com.fenranix.auth.billing.BillingManager;
 import com.fenranix.auth.model.PaymentParcelable;
 import com.fenranix.auth.utils.StringUtils;
@@ -52,7 +52,7 @@ public class PaymentListActivity extends AppCompatActivity {
         RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        MyAdapter mAdapter = new MyAdapter(this);
+        PaymentListAdapter mAdapter = new PaymentListAdapter(this);
         mAdapter.setData(paymentParcelable.getPaymentItemList());
         mRecyclerView.setAdapter(mAdapter);
 

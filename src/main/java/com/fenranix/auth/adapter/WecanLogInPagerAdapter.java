@@ -13,12 +13,12 @@ import com.fenranix.auth.fragment.AccountRegisterFragment;
 import java.util.ArrayList;
 
 public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<String> fragments = new ArrayList<>();
+    private ArrayList<String> titles = new ArrayList<>();
 
     public WecanLogInPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        fragments.add(context.getString(R.string.account_login_bar));     // 第一個 Fragment 標題（登入）
-        fragments.add(context.getString(R.string.account_resigster_bar));        // 第二個 Fragment 標題（註冊）
+        titles.add(context.getString(R.string.account_login_bar));     // 第一個 Fragment 標題（登入）
+        titles.add(context.getString(R.string.account_resigster_bar));        // 第二個 Fragment 標題（註冊）
     }
 
     @Override
@@ -35,11 +35,11 @@ public class WecanLogInPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return titles.size();
     }
 
     @Override
     public String getPageTitle(int position) {
-        return fragments.get(position);
+        return titles.get(position);
     }
 }

@@ -128,17 +128,17 @@ public class ApiComponent {
             @Override
             public void onResponse(Call<ProductListResponse> call, Response<ProductListResponse> response) {
                 if (response.isSuccessful()) {
-                    ProductListResponse getData = response.body();
-                    if (getData == null) {
+                    ProductListResponse productListResponse = response.body();
+                    if (productListResponse == null) {
                         String errorCode = "-1";
                         String errorMsg = "產品列表 伺服器錯誤";
                         httpCallBack.onFail(errorCode, errorMsg);
                         logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result = 伺服器錯誤");
-                    } else if (getData.getResponseStatus() == API_RESPONSE_SUCCESS) {
-                        httpCallBack.onSuccess(getData.getProductItemList());
+                    } else if (productListResponse.getResponseStatus() == API_RESPONSE_SUCCESS) {
+                        httpCallBack.onSuccess(productListResponse.getProductItemList());
                     } else {
-                        String errorCode = String.valueOf(getData.getResponseStatus());
-                        String errorMsg = getData.getResponseMessage();
+                        String errorCode = String.valueOf(productListResponse.getResponseStatus());
+                        String errorMsg = productListResponse.getResponseMessage();
                         httpCallBack.onFail(errorCode, errorMsg);
                         logger.showLog(Logger.LogLevel.ERROR, "產品列表 Response 失敗 result = " + errorCode + " , " + errorMsg);
                     }

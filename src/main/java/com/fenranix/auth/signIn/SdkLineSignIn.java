@@ -63,13 +63,13 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
 
     @Override
     public void logout(@NonNull Activity activity) {
-        Thread thread1 = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(
                     activity, WecanUtil.getStringFromXml(activity, "line_channel_id"));
             LineApiClient lineApiClient = apiClientBuilder.build();
             lineApiClient.logout();
         });
-        thread1.start();
+        thread.start();
     }
 
     @Override
@@ -109,16 +109,16 @@ public class SdkLineSignIn implements SignIn<LineLoginResult, LineLoginResult> {
                 logger.showLog(Logger.LogLevel.DEBUG, "Call line login api success");
                 if (superSDKCallback == null) return;
 
-                LoginResponse mResponse = (LoginResponse) result;
-                if (mResponse.getInfoData() == null) {
+                LoginResponse loginResponse = (LoginResponse) result;
+                if (loginResponse.getInfoData() == null) {
                     superSDKCallback.onFail(new ErrorInfo("-3",
                             LocaleManager.getLocalizedResources(context).getString(R.string.server_error),
                             context));
                     return;
                 }
 
-                String session = mResponse.getResponseSession();
-                String account = mResponse.getInfoData().getMemberAccount();
+                String session = loginResponse.getResponseSession();
+                String account = loginResponse.getInfoData().getMemberAccount();
                 Info info = new Info("Line", session, account);
                 superSDKCallback.onSuccess(info);
 

@@ -169,16 +169,16 @@ public class SharedPreferencesUtils {
         return mPrefForSave.getString(LAST_LOGIN_ACCOUNT, "");
     }
 
-    public void setLastLoginMobile(String countryCode) {
-        mEditorForSave.putString(LAST_LOGIN_MOBILE, countryCode).apply();
+    public void setLastLoginMobile(String mobile) {
+        mEditorForSave.putString(LAST_LOGIN_MOBILE, mobile).apply();
     }
 
     public String getLastLoginMobile() {
         return mPrefForSave.getString(LAST_LOGIN_MOBILE, "");
     }
 
-    public void setPurchaseIabModel(String iabToken) {
-        mEditor.putString(PURCHASE_IAB_MODEL, iabToken).apply();
+    public void setPurchaseIabModel(String iabModel) {
+        mEditor.putString(PURCHASE_IAB_MODEL, iabModel).apply();
     }
 
     public String getPurchaseIabModel() {

@@ -36,11 +36,11 @@ public class SpinerPopWindow<T> extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0x00);
         setBackgroundDrawable(dw);
         ListView listView = view.findViewById(WecanUtil.getID(context, "listview"));
-        listView.setAdapter(new MyAdapter());
+        listView.setAdapter(new ItemAdapter());
         listView.setOnItemClickListener(clickListener);
     }
 
-    private class MyAdapter extends BaseAdapter {
+    private class ItemAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return list.size();

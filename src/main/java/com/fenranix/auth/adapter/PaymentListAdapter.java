@@ -15,14 +15,14 @@ import com.fenranix.auth.model.IabModel;
 
 import java.util.List;
 
-public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM_BTN = 1;
     private static final int WARNING = 2;
     private Context mContext;
     private List<PaymentItem> paymentModelList;
     private OnClickListener onClickListener;
 
-    public MyAdapter(Context context) {
+    public PaymentListAdapter(Context context) {
         mContext = context;
     }
 
