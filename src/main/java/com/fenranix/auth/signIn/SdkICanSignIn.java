@@ -43,7 +43,7 @@ public class SdkICanSignIn implements SignIn<String, String> {
     }
 
     @Override
-    public void callLoginApi(String list, @NonNull Context mContext, SuperSDKCallback superSDKCallback) {
+    public void callLoginApi(String result, @NonNull Context mContext, SuperSDKCallback superSDKCallback) {
 
     }
 
