@@ -222,7 +222,7 @@ public class MemberCenterActivity extends BaseActivity {
                 "&account=" + Uri.encode(account) +
                 "&sid=" + Uri.encode(sid) +
                 "&platform=G&time=" + mapCommponent.getTime() +
-                "&session=" + Uri.encode(session) +
+                "&session=" + session +
                 "&verify=" + EncryptionUtils.md5VerifyCode2(mapCommponent.getMap());
 
         // the full url carries the session token, so only the base is logged

@@ -121,7 +121,7 @@ public class AccountScreensTest extends SdkTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         String account = enteredWecanAccount(host);
-        prefs.setSession("session-1");
+        prefs.setSession("session/1");
         sdk.showMemberCenter(host, result);
         MemberCenterActivity center = open(MemberCenterActivity.class, host);
         assertEquals(account, ((TextView) center.findViewById(R.id.edtAccount)).getText().toString());
@@ -131,6 +131,7 @@ public class AccountScreensTest extends SdkTest {
         assertEquals(Intent.ACTION_VIEW, service.getAction());
         assertTrue(service.getDataString(), service.getDataString().startsWith(
                 "https://kf.support-desk.example/mobileSDK/?game_id=194&len=tw&account=" + account + "&sid=2001"));
+        assertTrue(service.getDataString(), service.getDataString().contains("&session=session%2F1&"));
 
         Dialog mail = secretMail(center);
         waitFor(() -> "請輸入您的信箱".equals(((TextView) mail.findViewById(R.id.textView5)).getText().toString()));
