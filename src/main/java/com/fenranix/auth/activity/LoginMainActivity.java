@@ -427,15 +427,14 @@ public class LoginMainActivity extends BaseActivity {
             finish();
         } else {
             logger.showLog(Logger.LogLevel.DEBUG, "Guest is not first login");
-            callGuestLoginApi();
+            callGuestLoginApi(uuid);
         }
     }
 
-    private void callGuestLoginApi() {
+    private void callGuestLoginApi(String uuid) {
         if (!WecanUtil.isGooglePlayServicesNotAvailable(superSDKCallback,this)) {
             return;
         }
-        final String uuid = new SharedPreferencesUtils(getBaseContext()).getUuid();
         MapCommponent mapComponent = new MapCommponent();
         mapComponent.setGameId(SuperSDKManager.gameID);
         mapComponent.setUuid(uuid);
